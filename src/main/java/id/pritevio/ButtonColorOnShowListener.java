@@ -1,0 +1,24 @@
+package id.pritevio;
+
+import android.content.DialogInterface;
+import android.graphics.Color;
+
+/**
+ * When the dialog is shown, the view returned for BUTTON_NEGATIVE gets grey (#999999) text.
+ */
+class ButtonColorOnShowListener implements DialogInterface.OnShowListener{
+
+    final android.support.v7.app.n dialog;
+    final OrderActivity activity;
+
+    ButtonColorOnShowListener(OrderActivity activity, android.support.v7.app.n dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialogInterface) {
+        dialog.b(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#999999"));
+    }
+
+}

@@ -1,0 +1,23 @@
+package id.pritevio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Starts LupaSandiActivity from the login screen without finishing LoginActivity.
+ */
+class ForgotPasswordClickListener implements View.OnClickListener {
+
+    final LoginActivity activity;
+
+    ForgotPasswordClickListener(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Activity loginActivity = this.activity;
+        loginActivity.startActivity(new Intent(loginActivity, LupaSandiActivity.class));
+    }
+}

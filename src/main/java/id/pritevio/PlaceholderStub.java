@@ -1,0 +1,4 @@
+package id.pritevio;
+
+class PlaceholderStub {
+}

@@ -1,0 +1,21 @@
+package id.pritevio;
+
+import android.support.design.widget.Snackbar;
+import android.view.View;
+
+import com.zeireload.app.R;
+
+class ProfileVerifiedSnackbarListener implements View.OnClickListener {
+    final ProfileActivity.ProfileLoadTask holder;
+
+    ProfileVerifiedSnackbarListener(ProfileActivity.ProfileLoadTask holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Builds a short snackbar with the akun_sudah_terverifikasi text on the clicked view.
+        Snackbar.make(view, holder.activity.getString(R.string.akun_sudah_terverifikasi), Snackbar.LENGTH_SHORT)
+                .k();
+    }
+}

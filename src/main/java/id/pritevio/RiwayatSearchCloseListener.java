@@ -1,0 +1,28 @@
+package id.pritevio;
+
+import android.support.v7.widget.SearchView;
+import android.view.View;
+
+class RiwayatSearchCloseListener implements SearchView.OnCloseListener {
+    final RiwayatTransaksiActivity activity;
+
+    RiwayatSearchCloseListener(RiwayatTransaksiActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onClose() {
+        // Reloads only if a search was active, starting again from page 1 with an empty query.
+        if (!activity.searchQuery.isEmpty()) {
+            activity.transactions.clear();
+            activity.recyclerView.setVisibility(View.GONE);
+            activity.adapter.notifyDataSetChanged();
+            activity.adapter.markLoadingDone();
+
+            activity.searchQuery = "";
+            activity.page = 1;
+            activity.new LoadTransactionsTask().execute();
+        }
+        return false;
+    }
+}

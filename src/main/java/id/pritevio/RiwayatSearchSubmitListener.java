@@ -1,0 +1,35 @@
+package id.pritevio;
+
+import android.support.v7.widget.SearchView;
+import android.view.View;
+
+class RiwayatSearchSubmitListener implements SearchView.OnQueryTextListener {
+    final RiwayatTransaksiActivity activity;
+
+    RiwayatSearchSubmitListener(RiwayatTransaksiActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String s) {
+        // Empty submits are ignored. Otherwise the list is cleared and hidden, and loading starts
+        // again from page 1.
+        if (!s.isEmpty()) {
+            activity.transactions.clear();
+            activity.recyclerView.setVisibility(View.GONE);
+            activity.adapter.notifyDataSetChanged();
+            activity.adapter.markLoadingDone();
+
+            activity.searchQuery = s;
+            activity.page = 1;
+            activity.new LoadTransactionsTask().execute();
+        }
+        // Returning false keeps the SearchView's default submit handling.
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String s) {
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+package id.pritevio;
+
+/**
+ * Stops the refresh spinner and makes the WebView visible (0 is View.VISIBLE).
+ */
+class ShowContentRunnable implements Runnable {
+
+    final WebPageClient holder;
+
+    ShowContentRunnable(WebPageClient client) {
+        this.holder = client;
+    }
+
+    @Override
+    public void run() {
+        if (this.holder.activity.refreshLayout.isRefreshing()) {
+            this.holder.activity.refreshLayout.setRefreshing(false);
+        }
+        this.holder.activity.webView.setVisibility(0);
+    }
+}

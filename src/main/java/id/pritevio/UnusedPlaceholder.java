@@ -1,0 +1,7 @@
+package id.pritevio;
+
+/**
+ * An empty class that declares no members.
+ */
+class UnusedPlaceholder {
+}

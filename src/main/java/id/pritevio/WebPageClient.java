@@ -1,0 +1,104 @@
+package id.pritevio;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import id.pritevio.data.AppUtil;
+
+/**
+ * Keeps the WebView hidden behind the refresh spinner while a page loads, and sends app-host links
+ * to native screens.
+ */
+class WebPageClient extends WebViewClient {
+
+    final WebViewActivity activity;
+    /**
+     * This holds a bare host name, because it is compared with Uri.getHost() and prefixed to
+     * paths.
+     */
+    final String url;
+
+    WebPageClient(final WebViewActivity webPageActivity, final String url) {
+        this.activity = webPageActivity;
+        this.url = url;
+    }
+
+    @Override
+    public void onPageFinished(final WebView webView, final String pageUrl) {
+        super.onPageFinished(webView, pageUrl);
+        // The Handler binds to the calling thread's looper, and the content is shown 100 ms after
+        // loading ends.
+        new Handler().postDelayed(new ShowContentRunnable(this), 100L);
+    }
+
+    @Override
+    public void onPageStarted(final WebView webView, final String pageUrl, final Bitmap bitmap) {
+        // During a pull-to-refresh the spinner is already on, so the page stays visible instead of
+        // being hidden (8 is View.GONE).
+        if (!this.activity.refreshLayout.isRefreshing()) {
+            this.activity.webView.setVisibility(8);
+            this.activity.refreshLayout.setRefreshing(true);
+        }
+    }
+
+    @Override
+    public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
+        // Each error callback opens its own dialog, and its OK button only cancels that dialog.
+        final android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(this.activity);
+        builder.b("Error " + errorCode);
+        builder.a(description);
+        builder.a("OK", new CancelDialogListener(this));
+        builder.a().show();
+    }
+
+    @Override
+    public void onReceivedHttpAuthRequest(final WebView webView, final HttpAuthHandler httpAuthHandler, final String host, final String realm) {
+        // Credentials go only to the app host or the base URL's host, and any other host gets the
+        // default handling.
+        if (!isAppHost(host)) {
+            super.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
+            return;
+        }
+        final WebViewActivity webViewActivity = this.activity;
+        httpAuthHandler.proceed(webViewActivity.username, webViewActivity.token);
+    }
+
+    private boolean isAppHost(final String host) {
+        if (host == null) {
+            return false;
+        }
+        // Host names compare case-insensitively here.
+        return host.equalsIgnoreCase(this.url) || host.equalsIgnoreCase(Uri.parse(AppUtil.getBaseUrl()).getHost());
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(final WebView webView, final String link) {
+        // Links to any other host, including links with no host, open outside the app through
+        // ACTION_VIEW.
+        if (this.url.equals(Uri.parse(link).getHost())) {
+            if (link.contains(this.url + "/user/login")) {
+                this.activity.startActivity(new Intent(this.activity.getApplicationContext(), LoginActivity.class));
+                return true;
+            }
+            if (link.contains(this.url + "/user/forgot-password")) {
+                this.activity.startActivity(new Intent(this.activity.getApplicationContext(), LupaSandiActivity.class));
+                return true;
+            }
+            if (link.contains(this.url + "/faq")) {
+                this.activity.startActivity(new Intent(this.activity.getApplicationContext(), FaqActivity.class));
+                return true;
+            }
+            // Other app-host links load inside this WebView.
+            return false;
+        }
+        else {
+            this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link)));
+            return true;
+        }
+    }
+}

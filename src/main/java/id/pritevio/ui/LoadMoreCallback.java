@@ -1,0 +1,6 @@
+package id.pritevio.ui;
+
+public interface LoadMoreCallback
+{
+    void onLoadMore();
+}
