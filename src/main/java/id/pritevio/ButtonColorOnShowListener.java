@@ -8,17 +8,17 @@ import android.graphics.Color;
  */
 class ButtonColorOnShowListener implements DialogInterface.OnShowListener{
 
-    final android.support.v7.app.n dialog;
+    final android.support.v7.app.AlertDialog dialog;
     final OrderActivity activity;
 
-    ButtonColorOnShowListener(OrderActivity activity, android.support.v7.app.n dialog) {
+    ButtonColorOnShowListener(OrderActivity activity, android.support.v7.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        dialog.b(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#999999"));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#999999"));
     }
 
 }

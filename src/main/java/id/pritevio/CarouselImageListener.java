@@ -3,6 +3,7 @@ package id.pritevio;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
 import com.synnapps.carouselview.ImageListener;
 
 import org.json.JSONArray;
@@ -21,7 +22,7 @@ class CarouselImageListener implements ImageListener {
         try {
             // i indexes images directly. A missing entry or "image" key is shown as a long toast
             // instead of crashing.
-            b.b.a.C.a(mainActivity.getApplicationContext()).a(images.getJSONObject(i).getString("image")).a(imageView);
+            Picasso.with(mainActivity.getApplicationContext()).load(images.getJSONObject(i).getString("image")).into(imageView);
         } catch (Exception ex) {
             Toast.makeText(mainActivity.getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
         }

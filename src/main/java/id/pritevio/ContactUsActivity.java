@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import id.pritevio.data.AppUtil;
 
-public class ContactUsActivity extends android.support.v7.app.o {
+public class ContactUsActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -26,7 +26,7 @@ import com.zeireload.app.R;
 
 import id.pritevio.data.AppUtil;
 import id.pritevio.data.VoucherInfo;
-import id.pritevio.library.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import id.pritevio.ui.LoadMoreCallback;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Deposit history list with paging, plus the deposit form dialog whose terms are cached for an
  * hour.
  */
-public class DepositActivity extends android.support.v7.app.o {
+public class DepositActivity extends android.support.v7.app.AppCompatActivity {
 
     JSONObject user, depositTerms;
     ProgressDialog progressDialog;
@@ -63,11 +63,11 @@ public class DepositActivity extends android.support.v7.app.o {
         setContentView(R.layout.activity_deposit);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a actionBar = j();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // menerima data intent "depositForm" dari MainActivity.java
@@ -130,6 +130,7 @@ public class DepositActivity extends android.support.v7.app.o {
         int firstVisibleItem, visibleItemCount, currentPage = 1;
         boolean loading;
         LoadMoreCallback loadMoreListener;
+        final DepositActivity activity = DepositActivity.this;
 
         private DepositAdapter() {
             // Returns whatever was set on recyclerView in onCreate, so this depends on that
@@ -263,9 +264,9 @@ public class DepositActivity extends android.support.v7.app.o {
 
             // Any missing key or wrong type in depositTerms throws; the catch below shows a toast
             // and no dialog opens.
-            android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(context);
-            builder.b(getString(R.string.deposit));
-            builder.b(views);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+            builder.setTitle(getString(R.string.deposit));
+            builder.setView(views);
 
             final EditText jumlah = views.findViewById(R.id.jumlah);
             final int min = depositTerms.getInt("min");
@@ -295,13 +296,13 @@ public class DepositActivity extends android.support.v7.app.o {
 
             pembayaran.setOnItemSelectedListener(new DepositSpinnerSelectListener(this));
 
-            builder.a(false);
+            builder.setCancelable(false);
             // min and max are passed in for the amount check; multiple is only shown in the terms
             // text.
-            builder.b(getString(R.string.kirim), new DepositSubmitListener(this, jumlah, min, max));
-            builder.a(getString(R.string.batal), new DepositCancelListener(this));
+            builder.setPositiveButton(getString(R.string.kirim), new DepositSubmitListener(this, jumlah, min, max));
+            builder.setNegativeButton(getString(R.string.batal), new DepositCancelListener(this));
 
-            final android.support.v7.app.n alertDialog = builder.a();
+            final android.support.v7.app.AlertDialog alertDialog = builder.create();
 
             // The listener needs the built dialog, so it is attached after the dialog is built and
             // before show().
@@ -323,15 +324,15 @@ public class DepositActivity extends android.support.v7.app.o {
             // Every failure here, including a missing user or an empty response, turns into a null
             // result.
             try {
-                HttpRequest request = HttpRequest.b(AppUtil.toAbsoluteUrl("/api/main/history-deposit"));
-                request.e("auth_username", user.getString("username"));
-                request.e("auth_token", user.getString("token"));
-                request.e("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
-                request.a("page", page);
+                HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/history-deposit"));
+                request.form("auth_username", user.getString("username"));
+                request.form("auth_token", user.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                request.form("page", page);
 
                 // An empty string makes the JSONObject constructor throw, so the caller gets null
                 // and shows error_proses.
-                final String response = request.l() ? request.a() : "";
+                final String response = request.ok() ? request.body() : "";
 
                 return new JSONObject(response);
             } catch (Exception e) {
@@ -432,16 +433,16 @@ public class DepositActivity extends android.support.v7.app.o {
         @Override
         protected JSONObject doInBackground(Void... voids) {
             try {
-                HttpRequest request = HttpRequest.b(AppUtil.toAbsoluteUrl("/api/main/get-deposit-terms"));
+                HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/get-deposit-terms"));
 
                 // ---------------------------- AUTH CREDENTIALS -----------------------
-                request.e("auth_username", user.getString("username"));
-                request.e("auth_token", user.getString("token"));
-                request.e("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                request.form("auth_username", user.getString("username"));
+                request.form("auth_token", user.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
 
                 // Same failure handling as the history request: an empty string leads to a null
                 // result and the error toast.
-                final String response = request.l() ? request.a() : "";
+                final String response = request.ok() ? request.body() : "";
 
                 return new JSONObject(response);
             } catch (Exception e) {
@@ -549,15 +550,15 @@ public class DepositActivity extends android.support.v7.app.o {
         @Override
         protected JSONObject doInBackground(Void... voids) {
             try {
-                HttpRequest request = HttpRequest.b(AppUtil.toAbsoluteUrl("/api/main/deposit"));
-                request.e("auth_username", user.getString("username"));
-                request.e("auth_token", user.getString("token"));
-                request.e("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/deposit"));
+                request.form("auth_username", user.getString("username"));
+                request.form("auth_token", user.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
 
-                request.a("jumlah", amount);
-                request.e("pembayaran", paymentMethod);
+                request.form("jumlah", amount);
+                request.form("pembayaran", paymentMethod);
 
-                final String response = request.l() ? request.a() : "";
+                final String response = request.ok() ? request.body() : "";
 
                 return new JSONObject(response);
             } catch (Exception e) {

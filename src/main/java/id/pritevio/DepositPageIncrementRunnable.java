@@ -11,6 +11,6 @@ class DepositPageIncrementRunnable implements Runnable {
     public void run() {
         // The page moves forward before the task starts, so the task fetches the next page.
         callback.activity.page++;
-        callback.activity.new LoadDepositsTask().execute();
+        callback.activity.new HistoryLoadTask().execute();
     }
 }

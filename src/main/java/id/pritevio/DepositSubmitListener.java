@@ -45,7 +45,7 @@ class DepositSubmitListener implements DialogInterface.OnClickListener {
                 // index 0 of the spinner is the placeholder entry, payments start at 1
                 JSONObject payment = activity.depositTerms.getJSONArray("payments").getJSONObject(activity.selectedPaymentIndex - 1);
                 // Submits the amount together with the chosen payment's id.
-                activity.new SubmitDepositTask(amount, payment.getString("id")).execute();
+                activity.new DepositSubmitTask(amount, payment.getString("id")).execute();
             } catch (Exception ignored) {
 
             }

@@ -23,7 +23,7 @@ class DetailMessageSubmitListener implements DialogInterface.OnClickListener {
         if (message.isEmpty()) {
             Toast.makeText(activity.getApplicationContext(), R.string.error_empty_message, Toast.LENGTH_SHORT).show();
         } else {
-            activity.new SendMessageTask(message).execute();
+            activity.new SendTestimonialTask(message).execute();
         }
     }
 }

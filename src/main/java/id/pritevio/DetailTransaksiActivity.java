@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.zeireload.app.R;
 
-import id.pritevio.library.ApiRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import id.pritevio.ui.TabSlideAnimator;
 import id.pritevio.data.AppUtil;
 
@@ -59,7 +59,7 @@ public class DetailTransaksiActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if(j() != null) j().c(true);
+        if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // getStringExtra gives null when "trxID" is absent. That value is then sent as the id
         // field and passed on to the complaint screen.
@@ -231,8 +231,8 @@ public class DetailTransaksiActivity extends AppCompatActivity {
 
     private void showPriceDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.harga);
-        builder.a("Jika kamu menjual kembali produk ini ke orang lain silakan masukan harga jual tersebut.");
+        builder.setTitle(R.string.harga);
+        builder.setMessage("Jika kamu menjual kembali produk ini ke orang lain silakan masukan harga jual tersebut.");
 
         View vieww = View.inflate(this, R.layout.print_dialog, null);
         EditText nominal = vieww.findViewById(R.id.harga);
@@ -244,11 +244,11 @@ public class DetailTransaksiActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        builder.b(vieww);
+        builder.setView(vieww);
 
-        builder.a("Batal", new DetailDismissListener(this));
-        builder.b("Lanjutkan", new DetailRemarkSaveListener(this, nominal));
-        dialog = builder.a();
+        builder.setNegativeButton("Batal", new DetailDismissListener(this));
+        builder.setPositiveButton("Lanjutkan", new DetailRemarkSaveListener(this, nominal));
+        dialog = builder.create();
         dialog.setOnShowListener(new DetailDialogShowListener(this));
         dialog.show();
     }
@@ -256,16 +256,16 @@ public class DetailTransaksiActivity extends AppCompatActivity {
     private void showTestimonialDialog() {
         View odyssey = View.inflate(context, R.layout.form_testimonial, null);
         AlertDialog.Builder konfirmasi = new AlertDialog.Builder(context);
-        konfirmasi.b(getString(R.string.kirim_testimonial));
-        konfirmasi.b(odyssey);
+        konfirmasi.setTitle(getString(R.string.kirim_testimonial));
+        konfirmasi.setView(odyssey);
 
         final EditText pesan = odyssey.findViewById(R.id.pesan);
 
-        konfirmasi.a(false);
-        konfirmasi.b(getString(R.string.kirim), new DetailMessageSubmitListener(this, pesan));
-        konfirmasi.a(getString(R.string.batal), new DetailCancelListener(this));
+        konfirmasi.setCancelable(false);
+        konfirmasi.setPositiveButton(getString(R.string.kirim), new DetailMessageSubmitListener(this, pesan));
+        konfirmasi.setNegativeButton(getString(R.string.batal), new DetailCancelListener(this));
 
-        dialog = konfirmasi.a();
+        dialog = konfirmasi.create();
         dialog.setOnShowListener(new DetailConfirmShowListener(this));
         dialog.show();
     }
@@ -273,6 +273,7 @@ public class DetailTransaksiActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     class LoadDetailTask extends AsyncTask<Void, Void, JSONObject> {
         private String responseBody = "";
+        final DetailTransaksiActivity activity = DetailTransaksiActivity.this;
 
         private LoadDetailTask() {}
 
@@ -280,12 +281,12 @@ public class DetailTransaksiActivity extends AppCompatActivity {
         protected JSONObject doInBackground(Void... arg0) {
             JSONObject jsonObject;
             try {
-                ApiRequest request = ApiRequest.open(AppUtil.toAbsoluteUrl("/api/main/transaction-details"));
-                request.field("auth_username", userJson.getString("username"));
-                request.field("auth_token", userJson.getString("token"));
-                request.field("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
-                request.field("id", transactionId);
-                if(request.isOk()){
+                HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/transaction-details"));
+                request.form("auth_username", userJson.getString("username"));
+                request.form("auth_token", userJson.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                request.form("id", transactionId);
+                if(request.ok()){
                     responseBody = request.body();
                 }
                 // On a non-OK response responseBody stays empty and JSONObject rejects it. That,
@@ -449,13 +450,13 @@ public class DetailTransaksiActivity extends AppCompatActivity {
         protected JSONObject doInBackground(Void... params) {
             JSONObject jsonObject;
             try {
-                ApiRequest request = ApiRequest.open(AppUtil.toAbsoluteUrl("/api/main/cancel-transaction"));
-                request.field("auth_username", userJson.getString("username"));
-                request.field("auth_token", userJson.getString("token"));
-                request.field("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
-                request.field("id", transactionId);
+                HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/cancel-transaction"));
+                request.form("auth_username", userJson.getString("username"));
+                request.form("auth_token", userJson.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                request.form("id", transactionId);
                 String responseBody = "";
-                if (request.isOk()) {
+                if (request.ok()) {
                     responseBody = request.body();
                 }
                 // As with the detail load, a non-OK response leaves the body empty, parsing fails,
@@ -481,13 +482,13 @@ public class DetailTransaksiActivity extends AppCompatActivity {
                         finish();
                     } else {
                         // 0 is Snackbar.LENGTH_LONG.
-                        Snackbar.make(coordinatorLayout, result.getString("message"), 0).k();
+                        Snackbar.make(coordinatorLayout, result.getString("message"), 0).show();
                     }
                 } catch (Exception e) {
-                    Snackbar.make(coordinatorLayout, getString(R.string.error_proses), 0).k();
+                    Snackbar.make(coordinatorLayout, getString(R.string.error_proses), 0).show();
                 }
             } else {
-                Snackbar.make(coordinatorLayout, getString(R.string.error_proses), 0).k();
+                Snackbar.make(coordinatorLayout, getString(R.string.error_proses), 0).show();
             }
         }
         @Override
@@ -512,13 +513,13 @@ public class DetailTransaksiActivity extends AppCompatActivity {
         protected JSONObject doInBackground(Void... arg0) {
             JSONObject jsonObject;
             try {
-                ApiRequest request = ApiRequest.open(AppUtil.toAbsoluteUrl("/api/main/send-testimonial"));
-                request.field("auth_username", userJson.getString("username"));
-                request.field("auth_token", userJson.getString("token"));
-                request.field("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
-                request.field("pesan", message);
-                request.field("trx_id", transactionId);
-                if(request.isOk()){
+                HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/send-testimonial"));
+                request.form("auth_username", userJson.getString("username"));
+                request.form("auth_token", userJson.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                request.form("pesan", message);
+                request.form("trx_id", transactionId);
+                if(request.ok()){
                     responseBody = request.body();
                 }
                 jsonObject = new JSONObject(responseBody);
@@ -541,13 +542,13 @@ public class DetailTransaksiActivity extends AppCompatActivity {
                         finish();
                         startActivity(getIntent());
                     } else {
-                        Snackbar.make(coordinatorLayout, result.getString("message"), 0).k();
+                        Snackbar.make(coordinatorLayout, result.getString("message"), 0).show();
                     }
                 } catch (Exception e) {
-                    Snackbar.make(coordinatorLayout, getString(R.string.error_proses), 0).k();
+                    Snackbar.make(coordinatorLayout, getString(R.string.error_proses), 0).show();
                 }
             } else {
-                Snackbar.make(coordinatorLayout, getString(R.string.error_proses), 0).k();
+                Snackbar.make(coordinatorLayout, getString(R.string.error_proses), 0).show();
             }
         }
 

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import id.pritevio.data.AppUtil;
-import id.pritevio.library.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import id.pritevio.library.ProductAdapter;
 
 /**
@@ -207,7 +207,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
         progressBar = findViewById(R.id.progressBar);
         navView = (NavigationView) findViewById(R.id.nav_view);
@@ -320,15 +320,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             JSONObject jsonResult;
             try {
                 HttpRequest request = HttpRequest
-                        .b(AppUtil.toAbsoluteUrl("/api/main/account"));
-                request.e("auth_username", user.getString("username"));
-                request.e("auth_token", user.getString("token"));
-                request.e("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                        .post(AppUtil.toAbsoluteUrl("/api/main/account"));
+                request.form("auth_username", user.getString("username"));
+                request.form("auth_token", user.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
                 // When the request branch below is not taken, the body stays empty. Parsing ""
                 // with org.json throws, so the task returns null.
                 String responseBody = "";
-                if (request.l()) {
-                    responseBody = request.a();
+                if (request.ok()) {
+                    responseBody = request.body();
                 }
                 jsonResult = new JSONObject(responseBody);
             } catch (Exception e) {
@@ -385,12 +385,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         protected JSONObject doInBackground(Void... v) {
             try {
                 HttpRequest request = HttpRequest
-                        .b(AppUtil.toAbsoluteUrl("/api/main/get-products"));
-                request.e("auth_username", user.getString("username"));
-                request.e("auth_token", user.getString("token"));
-                request.e("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
-                if (request.l()) {
-                    responseBody = request.a();
+                        .post(AppUtil.toAbsoluteUrl("/api/main/get-products"));
+                request.form("auth_username", user.getString("username"));
+                request.form("auth_token", user.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                if (request.ok()) {
+                    responseBody = request.body();
                 }
                 return new JSONObject(responseBody);
             } catch (Exception e) {

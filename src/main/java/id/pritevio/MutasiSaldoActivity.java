@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import id.pritevio.ui.LoadMoreCallback;
 import id.pritevio.data.AppUtil;
 import id.pritevio.data.CustomerInfo;
-import id.pritevio.library.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 /**
  * Paged balance history. page is the next page number sent to the server, and hasMore turns false
@@ -47,7 +47,7 @@ public class MutasiSaldoActivity extends android.support.v7.app.AppCompatActivit
         setContentView(R.layout.activity_mutasi_saldo);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if(getSupportActionBar() != null) getSupportActionBar().c(true);
+        if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final String cachedUser = AppUtil.readCachedValue(getApplicationContext(), "user");
         if (!cachedUser.isEmpty()) {
             try {
@@ -80,15 +80,15 @@ public class MutasiSaldoActivity extends android.support.v7.app.AppCompatActivit
             JSONObject jsonResult;
             try {
                 HttpRequest request = HttpRequest
-                        .b(AppUtil.toAbsoluteUrl("/api/main/history-balance"));
-                request.e("auth_username", user.getString("username"));
-                request.e("auth_token", user.getString("token"));
-                request.e("reg_id", AppUtil
+                        .post(AppUtil.toAbsoluteUrl("/api/main/history-balance"));
+                request.form("auth_username", user.getString("username"));
+                request.form("auth_token", user.getString("token"));
+                request.form("reg_id", AppUtil
                         .readCachedValue(getApplicationContext(), "reg_id"));
-                request.a("page", page);
+                request.form("page", page);
                 String responseBody = "";
-                if (request.l()) {
-                    responseBody = request.a();
+                if (request.ok()) {
+                    responseBody = request.body();
                 }
                 jsonResult = new JSONObject(responseBody);
             } catch (Exception e) {

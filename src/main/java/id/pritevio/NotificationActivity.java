@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -32,14 +33,14 @@ import org.json.JSONObject;
 
 import id.pritevio.data.AppUtil;
 import id.pritevio.data.BannerItem;
-import id.pritevio.library.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import id.pritevio.ui.LoadMoreCallback;
 
 /**
  * Shows the user's notifications for one status filter and loads further pages as the list is
  * scrolled to its last row.
  */
-public class NotificationActivity extends android.support.v7.app.o {
+public class NotificationActivity extends android.support.v7.app.AppCompatActivity {
 
 
     /**
@@ -70,10 +71,10 @@ public class NotificationActivity extends android.support.v7.app.o {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (j() != null){
-            j().c(true);
+        if (getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
@@ -183,6 +184,7 @@ public class NotificationActivity extends android.support.v7.app.o {
         int currentPage = 1;
 
         LoadMoreCallback listener;
+        final NotificationActivity activity = NotificationActivity.this;
         private void setListener(LoadMoreCallback listener){
             this.listener = listener;
         }
@@ -260,7 +262,7 @@ public class NotificationActivity extends android.support.v7.app.o {
                 Boolean isReaded = item.getIsActive();
                 if (!isReaded) {
 
-                    h.dateView.setTextColor(a.b.f.a.a_2.a(NotificationActivity.this.getApplicationContext(), R.color.success));
+                    h.dateView.setTextColor(ContextCompat.getColor(NotificationActivity.this.getApplicationContext(), R.color.success));
                     h.dateView.setTypeface(null, Typeface.BOLD);
                 }
                 else {
@@ -320,18 +322,18 @@ public class NotificationActivity extends android.support.v7.app.o {
 
             try {
 
-                HttpRequest request = HttpRequest.create(AppUtil.toAbsoluteUrl("/api/main/notifications-mark-read"));
-                request.addParam("auth_username", userJson.getString("username"));
-                request.addParam("auth_token", userJson.getString("token"));
-                request.addParam("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/notifications-mark-read"));
+                request.form("auth_username", userJson.getString("username"));
+                request.form("auth_token", userJson.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
 
                 // send id
-                request.addParam("id", notificationId);
+                request.form("id", notificationId);
 
                 // A non-OK response leaves the body empty, so the JSONObject constructor throws
                 // and the task returns null.
                 String resp = "";
-                if (request.isOk()){
+                if (request.ok()){
                     resp = request.body();
                 }
 
@@ -372,15 +374,15 @@ public class NotificationActivity extends android.support.v7.app.o {
         protected JSONObject doInBackground(Void... voids) {
             try {
 
-                HttpRequest request = HttpRequest.create(AppUtil.toAbsoluteUrl("/api/main/get-notifications"));
-                request.addParam("auth_username", userJson.getString("username"));
-                request.addParam("auth_token", userJson.getString("token"));
-                request.addParam("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/get-notifications"));
+                request.form("auth_username", userJson.getString("username"));
+                request.form("auth_token", userJson.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
 
-                request.addIntParam("status", status);
-                request.addIntParam("page", page);
+                request.form("status", status);
+                request.form("page", page);
                 String resp = "";
-                if (request.isOk()){
+                if (request.ok()){
                     resp = request.body();
                 }
 

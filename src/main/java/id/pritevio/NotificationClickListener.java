@@ -44,12 +44,12 @@ class NotificationClickListener implements View.OnClickListener {
                     adapter.activity.startActivity(intent);
                 } else {
                     adapter.activity.
-                            new NotificationActionTask(holder, item.getTitle(), 1, explodes[lengths - 1])
+                            new MarkReadTask(holder, item.getTitle(), 1, explodes[lengths - 1])
                             .execute();
                 }
             } else {
                 adapter.activity.
-                        new NotificationActionTask(holder, item.getTitle(), 2, null)
+                        new MarkReadTask(holder, item.getTitle(), 2, null)
                         .execute();
             }
         } else {
@@ -57,7 +57,7 @@ class NotificationClickListener implements View.OnClickListener {
             // is not loaded.
             if (!item.getIsActive() && !detailLoaded) {
                 adapter.activity.
-                        new NotificationActionTask(holder, item.getTitle(), 0, null)
+                        new MarkReadTask(holder, item.getTitle(), 0, null)
                         .execute();
             }
         }

@@ -42,9 +42,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import id.pritevio.library.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import id.pritevio.data.AppUtil;
-import support.compat.content.permission.PermissionHelper;
+import android.support.v4.content.ContextCompat;
 
 public class OrderActivity extends AppCompatActivity {
 
@@ -75,6 +75,7 @@ public class OrderActivity extends AppCompatActivity {
     JSONArray validators;
     Integer selectedPaymentIndex = 0;
     Boolean contactSelected = false;
+    Boolean prefixMatched = false;
     /**
      * retryCount only counts up within one activity instance and is compared against maxRetries in
      * loadOrderData.
@@ -95,13 +96,13 @@ public class OrderActivity extends AppCompatActivity {
             String content = "";
 
             try {
-                HttpRequest request = HttpRequest.get(AppUtil.buildUrl("/cron"));
+                HttpRequest request = HttpRequest.get(AppUtil.toAbsoluteUrl("/cron"));
 
                 if (request.ok()) {
                     content = request.body();
                 }
             }
-            catch (HttpRequest.HttpException e) {
+            catch (HttpRequest.HttpRequestException e) {
                 return null;
             }
 
@@ -145,11 +146,11 @@ public class OrderActivity extends AppCompatActivity {
 
             try {
                 String content = "";
-                HttpRequest request = HttpRequest.post(AppUtil.buildUrl("/api/main/order"));
+                HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/order"));
 
                 request.form("auth_username", userJson.getString("username"));
                 request.form("auth_token", userJson.getString("token"));
-                request.form("reg_id", AppUtil.readData(getApplicationContext(), "reg_id"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
                 request.form("voucher_id", voucherId);
                 request.form("phone", phoneNumber);
                 request.form("payment", paymentId);
@@ -196,7 +197,7 @@ public class OrderActivity extends AppCompatActivity {
                         message = json.getString("message");
 
                         if (message.contains("verifikasi")) {
-                            AppUtil.openUrl(OrderActivity.this, AppUtil.buildUrl("akun/verifikasi"));
+                            AppUtil.openWebView(OrderActivity.this, AppUtil.toAbsoluteUrl("akun/verifikasi"));
                         }
                         else {
                             Toast.makeText(getApplicationContext(), getString(R.string.please_login), Toast.LENGTH_LONG).show();
@@ -212,7 +213,7 @@ public class OrderActivity extends AppCompatActivity {
 
                         Snackbar
                                 .make(coordinatorLayout, message, Snackbar.LENGTH_LONG)
-                                .k();
+                                .show();
                     }
 
                     return;
@@ -251,11 +252,11 @@ public class OrderActivity extends AppCompatActivity {
         protected JSONObject doInBackground(Void... voids) {
             try {
                 String content = "";
-                HttpRequest request = HttpRequest.post(AppUtil.buildUrl("/api/main/get-order-payments"));
+                HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/get-order-payments"));
 
                 request.form("auth_username", userJson.getString("username"));
                 request.form("auth_token", userJson.getString("token"));
-                request.form("reg_id", AppUtil.readData(getApplicationContext(), "reg_id"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
 
                 if (request.ok()) {
                     content = request.body();
@@ -283,7 +284,7 @@ public class OrderActivity extends AppCompatActivity {
 
                         if (message.contains("verifikasi")) {
                             progressDialog.dismiss();
-                            AppUtil.openUrl(OrderActivity.this, AppUtil.buildUrl("akun/verifikasi"));
+                            AppUtil.openWebView(OrderActivity.this, AppUtil.toAbsoluteUrl("akun/verifikasi"));
                         }
                         else {
                             progressDialog.dismiss();
@@ -302,7 +303,7 @@ public class OrderActivity extends AppCompatActivity {
 
                         object.put("data", orderPayments);
                         object.put("saved", System.currentTimeMillis() / 1000L);
-                        AppUtil.saveData(getApplicationContext(), "order_payments", object.toString());
+                        AppUtil.writeCachedValue(getApplicationContext(), "order_payments", object.toString());
                         new FetchValidatorsTask().execute();
                     }
 
@@ -329,11 +330,11 @@ public class OrderActivity extends AppCompatActivity {
         protected JSONObject doInBackground(Void... voids) {
             try {
                 String content = "";
-                HttpRequest request = HttpRequest.post(AppUtil.buildUrl("/api/main/get-validators"));
+                HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/get-validators"));
 
                 request.form("auth_username", userJson.getString("username"));
                 request.form("auth_token", userJson.getString("token"));
-                request.form("reg_id", AppUtil.readData(getApplicationContext(), "reg_id"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
 
                 if (request.ok()) {
                     content = request.body();
@@ -359,13 +360,13 @@ public class OrderActivity extends AppCompatActivity {
 
                         object.put("data", validators);
                         object.put("saved", System.currentTimeMillis() / 1000L);
-                        AppUtil.saveData(getApplicationContext(), "validators", object.toString());
+                        AppUtil.writeCachedValue(getApplicationContext(), "validators", object.toString());
                     }
                     else {
                         String message = json.getString("message");
 
                         if (message.contains("verifikasi")) {
-                            AppUtil.openUrl(OrderActivity.this, AppUtil.buildUrl("akun/verifikasi"));
+                            AppUtil.openWebView(OrderActivity.this, AppUtil.toAbsoluteUrl("akun/verifikasi"));
                         }
                         else {
                             Toast.makeText(getApplicationContext(), getString(R.string.please_login), Toast.LENGTH_LONG).show();
@@ -398,11 +399,11 @@ public class OrderActivity extends AppCompatActivity {
         protected JSONObject doInBackground(Void... voids) {
             try {
                 String content = "";
-                HttpRequest request = HttpRequest.post(AppUtil.buildUrl("/api/main/get-vouchers"));
+                HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/get-vouchers"));
 
                 request.form("auth_username", userJson.getString("username"));
                 request.form("auth_token", userJson.getString("token"));
-                request.form("reg_id", AppUtil.readData(getApplicationContext(), "reg_id"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
 
                 if (request.ok()) {
                     content = request.body();
@@ -427,7 +428,7 @@ public class OrderActivity extends AppCompatActivity {
 
                         if (message.contains("verifikasi")) {
                             progressDialog.dismiss();
-                            AppUtil.openUrl(OrderActivity.this, AppUtil.buildUrl("akun/verifikasi"));
+                            AppUtil.openWebView(OrderActivity.this, AppUtil.toAbsoluteUrl("akun/verifikasi"));
                         }
                         else {
                             Toast.makeText(getApplicationContext(), getString(R.string.please_login), Toast.LENGTH_LONG).show();
@@ -447,10 +448,10 @@ public class OrderActivity extends AppCompatActivity {
                         object.put("saved", System.currentTimeMillis() / 1000L);
                         // The cache is written before populateProviders runs, so it is stored even
                         // if filling the spinner fails.
-                        AppUtil.saveData(getApplicationContext(), "vouchers", object.toString());
+                        AppUtil.writeCachedValue(getApplicationContext(), "vouchers", object.toString());
                         populateProviders(new ArrayList());
 
-                        if (AppUtil.readData(getApplicationContext(), "order_payments").isEmpty()) {
+                        if (AppUtil.readCachedValue(getApplicationContext(), "order_payments").isEmpty()) {
                             new FetchOrderPaymentsTask().execute();
                         }
                     }
@@ -478,10 +479,10 @@ public class OrderActivity extends AppCompatActivity {
     /**
      * Fills the provider spinner from the cached vouchers whose product id equals productId, one
      * entry per distinct provider name after a header at position 0. Provider ids in providerList
-     * mark an entry for preselection; every call shown here passes an empty list, so only the
-     * single-provider rule applies. Any JSON error ends the method with a generic toast.
+     * mark an entry for preselection; PhonePrefixWatcher passes the ids that the typed prefix
+     * matched, the loaders an empty list. Any JSON error ends the method with a generic toast.
      */
-    private void populateProviders(ArrayList providerList) {
+    void populateProviders(ArrayList providerList) {
         try {
             Spinner providerSpinner = findViewById(R.id.provider);
             ArrayList<String> providers = new ArrayList();
@@ -564,7 +565,7 @@ public class OrderActivity extends AppCompatActivity {
      * vouchersList holds voucher JSON strings. Entries that fail to parse are skipped, and the
      * rest of the list is still used.
      */
-    private void populateVouchers(ArrayList vouchersList, String providerItem) {
+    void populateVouchers(ArrayList vouchersList, String providerItem) {
         SparseArray<String> voucherIds = new SparseArray();
         ArrayList<String> vouchersItem = new ArrayList<>();
         Spinner voucherSpinner;
@@ -639,7 +640,7 @@ public class OrderActivity extends AppCompatActivity {
 
                 Snackbar
                         .make(coordinatorLayout, message, Snackbar.LENGTH_SHORT)
-                        .k();
+                        .show();
             }
             else {
                 showConfirmDialog();
@@ -650,7 +651,7 @@ public class OrderActivity extends AppCompatActivity {
 
             Snackbar
                     .make(coordinatorLayout, message, Snackbar.LENGTH_SHORT)
-                    .k();
+                    .show();
         }
     }
 
@@ -660,9 +661,9 @@ public class OrderActivity extends AppCompatActivity {
      * from the vouchers. A missing voucher cache also fetches again.
      */
     final void loadOrderData() {
-        String getVouchers = AppUtil.readData(getApplicationContext(), "vouchers");
-        String getPayments = AppUtil.readData(getApplicationContext(), "order_payments");
-        String getValidators = AppUtil.readData(getApplicationContext(), "validators");
+        String getVouchers = AppUtil.readCachedValue(getApplicationContext(), "vouchers");
+        String getPayments = AppUtil.readCachedValue(getApplicationContext(), "order_payments");
+        String getValidators = AppUtil.readCachedValue(getApplicationContext(), "validators");
 
         if (!getVouchers.isEmpty()) {
             try {
@@ -729,8 +730,8 @@ public class OrderActivity extends AppCompatActivity {
             View promptView = layoutInflater.inflate(R.layout.konfirmasi_order, coordinatorLayout, false);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-            builder.a(R.string.konfirmasi_order);
-            builder.b(promptView);
+            builder.setTitle(R.string.konfirmasi_order);
+            builder.setView(promptView);
 
             TextView produk = promptView.findViewById(R.id.produk);
 
@@ -795,11 +796,11 @@ public class OrderActivity extends AppCompatActivity {
             paymentSpinner.setOnItemSelectedListener(
                     new PaymentSelectListener(this)
             );
-            builder.a(false);
-            builder.a(R.string.konfirmasi, new OrderConfirmListener(this));
-            builder.a(getString(R.string.batal), new OrderCancelListener(this));
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.konfirmasi, new OrderConfirmListener(this));
+            builder.setNegativeButton(getString(R.string.batal), new OrderCancelListener(this));
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
 
             dialog.setOnShowListener(
                     new ButtonColorOnShowListener(this, dialog)
@@ -877,7 +878,7 @@ public class OrderActivity extends AppCompatActivity {
             Snackbar
                     .make(coordinatorLayout, "Mohon tunggu!, proses sedang berjalan.",
                             Snackbar.LENGTH_SHORT)
-                    .k();
+                    .show();
         }
         else {
             super.onBackPressed();
@@ -893,7 +894,7 @@ public class OrderActivity extends AppCompatActivity {
 
         // The permission is requested only when no rationale needs to be shown. Request code 1 is
         // checked in onRequestPermissionsResult.
-        if (PermissionHelper.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                 ActivityCompat.requestPermissions(
@@ -912,12 +913,12 @@ public class OrderActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        if (j() != null) {
-            j().c(true);
-            j().a(productName);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(productName);
         }
 
-        String user = AppUtil.readData(getApplicationContext(), "user");
+        String user = AppUtil.readCachedValue(getApplicationContext(), "user");
 
         // Without a stored user, or when the stored user cannot be parsed, the login screen is
         // opened and this activity finishes.

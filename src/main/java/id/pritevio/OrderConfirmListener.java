@@ -12,6 +12,6 @@ class OrderConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // A new OrderTask is created on every confirm click.
-        activity.new OrderTask().execute();
+        activity.new SubmitOrderTask().execute();
     }
 }

@@ -18,7 +18,7 @@ import com.zeireload.app.R;
 
 import id.pritevio.ui.TabSlideAnimator;
 import id.pritevio.data.AppUtil;
-import id.pritevio.library.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import org.json.JSONObject;
 
@@ -145,10 +145,10 @@ public class PengaturanProfileActivity extends AppCompatActivity {
         tabHost.setVisibility(View.VISIBLE);
         tabHost.setOnTabChangedListener(new TabSlideAnimator(tabHost));
 
-        findViewById(R.id.buttonProfile).setOnClickListener(new ProfileButtonClickListener(this));
-        findViewById(R.id.buttonPassword).setOnClickListener(new PasswordButtonClickListener(this));
-        findViewById(R.id.buttonPinTransaksi).setOnClickListener(new PinButtonClickListener(this));
-        findViewById(R.id.buttonKeamanan).setOnClickListener(new KeamananButtonClickListener(this));
+        findViewById(R.id.buttonProfile).setOnClickListener(new PengaturanUpdateProfileListener(this));
+        findViewById(R.id.buttonPassword).setOnClickListener(new PengaturanChangePasswordListener(this));
+        findViewById(R.id.buttonPinTransaksi).setOnClickListener(new PengaturanChangePinListener(this));
+        findViewById(R.id.buttonKeamanan).setOnClickListener(new PengaturanUpdateSecurityListener(this));
     }
 
     /************************************* Fungsi tombol *************************************/
@@ -240,11 +240,11 @@ public class PengaturanProfileActivity extends AppCompatActivity {
                 // Every request on this screen is authenticated by the cached username and token
                 // plus the cached reg_id.
                 HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/change-password"));
-                request.addParameter("auth_username", userJson.getString("username"));
-                request.addParameter("auth_token", userJson.getString("token"));
-                request.addParameter("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
-                request.addParameter("new_password", newPassword);
-                request.addParameter("current_password", currentPassword);
+                request.form("auth_username", userJson.getString("username"));
+                request.form("auth_token", userJson.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                request.form("new_password", newPassword);
+                request.form("current_password", currentPassword);
                 // On a non-OK response the body stays empty. An empty string does not parse as a
                 // JSON object, so the catch returns null and the generic error toast is shown.
                 String jsonString = "";
@@ -333,10 +333,10 @@ public class PengaturanProfileActivity extends AppCompatActivity {
         protected JSONObject doInBackground(Void... params) {
             try {
                 HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/change-pin"));
-                request.addParameter("auth_username", userJson.getString("username"));
-                request.addParameter("auth_token", userJson.getString("token"));
-                request.addParameter("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
-                request.addParameter("pin_sms", pin);
+                request.form("auth_username", userJson.getString("username"));
+                request.form("auth_token", userJson.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                request.form("pin_sms", pin);
                 String jsonString = "";
                 if (request.ok()) {
                     jsonString = request.body();
@@ -442,13 +442,13 @@ public class PengaturanProfileActivity extends AppCompatActivity {
         protected JSONObject doInBackground(Void... params) {
             try {
                 HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/update-profile"));
-                request.addParameter("auth_username", userJson.getString("username"));
-                request.addParameter("auth_token", userJson.getString("token"));
-                request.addParameter("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
-                request.addParameter("nama", name);
-                request.addParameter("jenis_kelamin", gender);
-                request.addParameter("alamat", address);
-                request.addParameter("nomor_hp", phone);
+                request.form("auth_username", userJson.getString("username"));
+                request.form("auth_token", userJson.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                request.form("nama", name);
+                request.form("jenis_kelamin", gender);
+                request.form("alamat", address);
+                request.form("nomor_hp", phone);
                 String jsonString = "";
                 if (request.ok()) {
                     jsonString = request.body();
@@ -532,12 +532,12 @@ public class PengaturanProfileActivity extends AppCompatActivity {
         protected JSONObject doInBackground(Void... params) {
             try {
                 HttpRequest request = HttpRequest.post(AppUtil.toAbsoluteUrl("/api/main/update-security"));
-                request.addParameter("auth_username", userJson.getString("username"));
-                request.addParameter("auth_token", userJson.getString("token"));
-                request.addParameter("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
-                request.addParameter("otp", otp);
-                request.addParameter("login_notify", loginNotify);
-                request.addParameter("password_verify", passwordVerify);
+                request.form("auth_username", userJson.getString("username"));
+                request.form("auth_token", userJson.getString("token"));
+                request.form("reg_id", AppUtil.readCachedValue(getApplicationContext(), "reg_id"));
+                request.form("otp", otp);
+                request.form("login_notify", loginNotify);
+                request.form("password_verify", passwordVerify);
                 String jsonString = "";
                 if (request.ok()) {
                     jsonString = request.body();

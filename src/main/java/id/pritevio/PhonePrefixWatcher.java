@@ -55,14 +55,14 @@ class PhonePrefixWatcher implements TextWatcher {
                         // Prefixes collected before the error are still passed on.
                         Toast.makeText(orderActivity.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
-                    this.orderActivity.buildCarouselMenu(prefixList);
+                    this.orderActivity.populateProviders(prefixList);
                 } else {
-                    this.orderActivity.buildCarouselMenu(new ArrayList<String>());
+                    this.orderActivity.populateProviders(new ArrayList<String>());
                 }
             }
         } else if (this.orderActivity.prefixMatched) {
             this.orderActivity.prefixMatched = false;
-            this.orderActivity.buildCarouselMenu(new ArrayList<String>());
+            this.orderActivity.populateProviders(new ArrayList<String>());
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -17,7 +18,7 @@ import android.widget.ToggleButton;
 
 import com.zeireload.app.R;
 
-import id.pritevio.library.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import id.pritevio.data.AppUtil;
 
 import org.json.JSONObject;
@@ -39,8 +40,8 @@ public class ProfileActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("");
-            getSupportActionBar().c(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // The cached "user" value must parse as JSON holding "username" and "token", because the
@@ -127,6 +128,7 @@ public class ProfileActivity extends AppCompatActivity {
      */
     @SuppressLint("StaticFieldLeak")
     class ProfileLoadTask extends AsyncTask<Void, Void, JSONObject> {
+        final ProfileActivity activity = ProfileActivity.this;
 
         private ProfileLoadTask() {}
 
@@ -138,13 +140,13 @@ public class ProfileActivity extends AppCompatActivity {
             JSONObject requestResult = null;
             try {
                 HttpRequest httpRequest = HttpRequest
-                        .b(AppUtil.toAbsoluteUrl("/api/main/account"));
-                httpRequest.e("auth_username",user.getString("username"));
-                httpRequest.e("auth_token",user.getString("token"));
-                httpRequest.e("reg_id",AppUtil.readCachedValue(getApplicationContext(),"reg_id"));
+                        .post(AppUtil.toAbsoluteUrl("/api/main/account"));
+                httpRequest.form("auth_username",user.getString("username"));
+                httpRequest.form("auth_token",user.getString("token"));
+                httpRequest.form("reg_id",AppUtil.readCachedValue(getApplicationContext(),"reg_id"));
                 String httpRequestResult = "";
-                if (httpRequest.l()) {
-                    httpRequestResult = httpRequest.a();
+                if (httpRequest.ok()) {
+                    httpRequestResult = httpRequest.body();
                 }
                 requestResult = new JSONObject(httpRequestResult);
             } catch (Exception ignored) {}
@@ -172,14 +174,14 @@ public class ProfileActivity extends AppCompatActivity {
                                         new ProfileVerifiedSnackbarListener(this)
                                 );
                             }
-                            floatingActionButton.c();
+                            floatingActionButton.show();
 
                             // The title was set to an empty string in onCreate and is replaced
                             // with the name here.
                             String name = results.getString("name");
 
                             if (getSupportActionBar() != null) {
-                                getSupportActionBar().a(name);
+                                getSupportActionBar().setTitle(name);
                             }
 
                             TextView nameTextView = findViewById(R.id.name);
@@ -205,9 +207,9 @@ public class ProfileActivity extends AppCompatActivity {
                                 // setBackground exists from API 16, so older devices need the
                                 // deprecated setBackgroundDrawable.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                    toggleButton.setBackground(a.b.f.a.a_2.c(getApplicationContext(), R.drawable.female));
+                                    toggleButton.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.female));
                                 } else {
-                                    toggleButton.setBackgroundDrawable(a.b.f.a.a_2.c(getApplicationContext(), R.drawable.female));
+                                    toggleButton.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.female));
                                 }
                             }
 

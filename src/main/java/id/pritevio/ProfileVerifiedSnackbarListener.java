@@ -16,6 +16,6 @@ class ProfileVerifiedSnackbarListener implements View.OnClickListener {
     public void onClick(View view) {
         // Builds a short snackbar with the akun_sudah_terverifikasi text on the clicked view.
         Snackbar.make(view, holder.activity.getString(R.string.akun_sudah_terverifikasi), Snackbar.LENGTH_SHORT)
-                .k();
+                .show();
     }
 }

@@ -16,7 +16,7 @@ class RiwayatLoadMoreCallback implements LoadMoreCallback {
             // A null entry is added at the end and reported at its index before the next page
             // loads.
             activity.transactions.add(null);
-            activity.adapter.notifyItemInserted(activity.transactions.size() - 1);
+            activity.transactionAdapter.notifyItemInserted(activity.transactions.size() - 1);
 
             //Load more data for reyclerview
             Handler handler = new Handler();

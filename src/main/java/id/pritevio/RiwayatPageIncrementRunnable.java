@@ -10,6 +10,6 @@ class RiwayatPageIncrementRunnable implements Runnable {
     public void run() {
         // The page moves forward before the task starts, so it loads the next page.
         loadMoreCallback.activity.page++;
-        loadMoreCallback.activity.new LoadTransactionsTask().execute();
+        loadMoreCallback.activity.new TransactionsLoadTask().execute();
     }
 }

@@ -16,13 +16,13 @@ class RiwayatScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        // visibleItemCount holds the total count and firstVisibleItem the last visible position.
-        holder.visibleItemCount = layoutManager.getItemCount();
-        holder.firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+        // totalItemCount holds the total count and lastVisibleItem the last visible position.
+        holder.totalItemCount = layoutManager.getItemCount();
+        holder.lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         // Fires once last visible plus currentPage reaches the total, e.g. 15+5 with 20 items.
         // loading blocks repeated calls.
-        if (!holder.loading && (holder.visibleItemCount <= (holder.firstVisibleItem + holder.currentPage))) {
+        if (!holder.loading && (holder.totalItemCount <= (holder.lastVisibleItem + holder.currentPage))) {
             if (holder.loadMoreListener != null) {
                 holder.loadMoreListener.onLoadMore();
             }

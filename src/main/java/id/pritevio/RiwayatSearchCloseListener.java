@@ -16,12 +16,12 @@ class RiwayatSearchCloseListener implements SearchView.OnCloseListener {
         if (!activity.searchQuery.isEmpty()) {
             activity.transactions.clear();
             activity.recyclerView.setVisibility(View.GONE);
-            activity.adapter.notifyDataSetChanged();
-            activity.adapter.markLoadingDone();
+            activity.transactionAdapter.notifyDataSetChanged();
+            activity.transactionAdapter.markLoadingDone();
 
             activity.searchQuery = "";
             activity.page = 1;
-            activity.new LoadTransactionsTask().execute();
+            activity.new TransactionsLoadTask().execute();
         }
         return false;
     }

@@ -17,12 +17,12 @@ class RiwayatSearchSubmitListener implements SearchView.OnQueryTextListener {
         if (!s.isEmpty()) {
             activity.transactions.clear();
             activity.recyclerView.setVisibility(View.GONE);
-            activity.adapter.notifyDataSetChanged();
-            activity.adapter.markLoadingDone();
+            activity.transactionAdapter.notifyDataSetChanged();
+            activity.transactionAdapter.markLoadingDone();
 
             activity.searchQuery = s;
             activity.page = 1;
-            activity.new LoadTransactionsTask().execute();
+            activity.new TransactionsLoadTask().execute();
         }
         // Returning false keeps the SearchView's default submit handling.
         return false;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.zeireload.app.R;
 
-import id.pritevio.library.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import id.pritevio.ui.LoadMoreCallback;
 import id.pritevio.data.AppUtil;
 import id.pritevio.data.ProductDetail;
@@ -59,7 +59,7 @@ public class RiwayatTransaksiActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         String userString = AppUtil.readCachedValue(getApplicationContext(),"user");
@@ -130,6 +130,7 @@ public class RiwayatTransaksiActivity extends AppCompatActivity {
         boolean loading;
         int currentPage = 1;
         int lastVisibleItem, totalItemCount;
+        final RiwayatTransaksiActivity activity = RiwayatTransaksiActivity.this;
 
         private TransactionAdapter(){
             // This reads the layout manager from recyclerView, so the adapter must be created
@@ -254,17 +255,17 @@ public class RiwayatTransaksiActivity extends AppCompatActivity {
             JSONObject requestResult = null;
             try {
                 HttpRequest httpRequest = HttpRequest
-                        .b(AppUtil.toAbsoluteUrl("/api/main/transactions"));
-                httpRequest.e("auth_username",user.getString("username"));
-                httpRequest.e("auth_token",user.getString("token"));
-                httpRequest.e("reg_id",AppUtil.readCachedValue(getApplicationContext(),"reg_id"));
-                httpRequest.e("search",searchQuery);
-                httpRequest.a("page",page);
+                        .post(AppUtil.toAbsoluteUrl("/api/main/transactions"));
+                httpRequest.form("auth_username",user.getString("username"));
+                httpRequest.form("auth_token",user.getString("token"));
+                httpRequest.form("reg_id",AppUtil.readCachedValue(getApplicationContext(),"reg_id"));
+                httpRequest.form("search",searchQuery);
+                httpRequest.form("page",page);
                 String httpRequestResult = "";
                 // If the request does not succeed the body stays empty and parsing throws, so
                 // doInBackground returns null.
-                if (httpRequest.l()) {
-                    httpRequestResult = httpRequest.a();
+                if (httpRequest.ok()) {
+                    httpRequestResult = httpRequest.body();
                 }
                 requestResult = new JSONObject(httpRequestResult);
             } catch (Exception ignored) {}

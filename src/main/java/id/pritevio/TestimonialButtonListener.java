@@ -23,19 +23,19 @@ class TestimonialButtonListener implements View.OnClickListener {
         View alertView = View.inflate(activity.context, R.layout.form_testimonial, null);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity.context);
-        alertDialogBuilder.b(activity.getString(R.string.kirim_testimonial));
-        alertDialogBuilder.b(alertView);
+        alertDialogBuilder.setTitle(activity.getString(R.string.kirim_testimonial));
+        alertDialogBuilder.setView(alertView);
 
         // The field is looked up in the inflated form, not in the activity layout.
         final EditText messageField = (EditText) alertView.findViewById(R.id.pesan);
 
-        alertDialogBuilder.a(false);
-        alertDialogBuilder.b(activity.getString(R.string.kirim), new TestimonialSubmitListener(this, messageField, view));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(activity.getString(R.string.kirim), new TestimonialSubmitListener(this, messageField, view));
 
-        alertDialogBuilder.a(activity.getString(R.string.batal), new TestimonialCancelListener(this));
+        alertDialogBuilder.setNegativeButton(activity.getString(R.string.batal), new TestimonialCancelListener(this));
 
         // show alert
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         // The show listener is set before show() so it runs on this first show.
         alertDialog.setOnShowListener(new TestimonialDialogShowListener(this, alertDialog));
         alertDialog.show();

@@ -25,7 +25,7 @@ class TestimonialSubmitListener implements DialogInterface.OnClickListener {
         // SendTestimonialTask.
         if (message.isEmpty()) {
             Snackbar.make(view, R.string.error_empty_message, Snackbar.LENGTH_LONG)
-                    .k();
+                    .show();
         } else {
             parent.activity.new SendTestimonialTask(message).execute();
         }

@@ -49,11 +49,11 @@ class WebPageClient extends WebViewClient {
     @Override
     public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
         // Each error callback opens its own dialog, and its OK button only cancels that dialog.
-        final android.support.v7.app.n.a_2 builder = new android.support.v7.app.n.a_2(this.activity);
-        builder.b("Error " + errorCode);
-        builder.a(description);
-        builder.a("OK", new CancelDialogListener(this));
-        builder.a().show();
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.activity);
+        builder.setTitle("Error " + errorCode);
+        builder.setMessage(description);
+        builder.setNegativeButton("OK", new CancelDialogListener(this));
+        builder.create().show();
     }
 
     @Override

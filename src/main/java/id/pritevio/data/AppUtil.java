@@ -90,6 +90,7 @@ public class AppUtil
     }
 
     static {
-        AppUtil.baseUrl = "https://shop.example";
+        // The "shop.base.url" system property points the app at another shop, such as a local one.
+        AppUtil.baseUrl = System.getProperty("shop.base.url", "https://shop.example");
     }
 }
