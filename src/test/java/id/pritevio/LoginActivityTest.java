@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import id.pritevio.data.AppUtil;
+import shopstub.StartApp;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -57,5 +58,17 @@ public class LoginActivityTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Username atau kata sandi salah", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("", AppUtil.readCachedValue(app, "user"));
+    }
+
+    @Test
+    public void linksOpenForgotPasswordAndRegisterAndBackToLogin() throws Exception {
+        LoginActivity activity = open(LoginActivity.class);
+        activity.findViewById(R.id.register).performClick();
+        assertEquals(AppUtil.toAbsoluteUrl("user/register"), next().getStringExtra("url"));
+        activity.findViewById(R.id.forgotPassword).performClick();
+        LupaSandiActivity forgot = (LupaSandiActivity) StartApp.launch(next());
+        forgot.findViewById(R.id.backToLogin).performClick();
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(forgot.isFinishing());
     }
 }
