@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,9 +34,7 @@ public abstract class AppTestBase {
     }
 
     <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
-        settle();
-        return activity;
+        return type.cast(StartApp.launch(intent.setClass(app, type)));
     }
 
     <T extends Activity> T open(Class<T> type) throws Exception {
