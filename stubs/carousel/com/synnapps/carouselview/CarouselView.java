@@ -65,7 +65,6 @@ public class CarouselView extends FrameLayout {
 
     public void setImageListener(ImageListener imageListener) {
         this.imageListener = imageListener;
-        pager.getAdapter().notifyDataSetChanged();
     }
 
     public void setImageClickListener(ImageClickListener imageClickListener) {
