@@ -1,6 +1,7 @@
 // The host's part for running the app here, in place of a device: starts the shop stand-in, points
 // the app's base-URL setting at it, launches the manifest's LAUNCHER activity under Robolectric,
 // lets its requests and handlers finish and prints the screen it reaches. Tests share its helpers.
+// launch holds the app's background requests until the screen is up, so answers come after its first frame, as on a device.
 package shopstub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -47,10 +49,18 @@ public class StartApp {
         }
     }
 
-    /** Creates the activity that an intent starts, and lets it settle. */
+    /** Creates the activity that an intent starts, holding its requests until setup() returns, and lets it settle. */
     public static Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        CountDownLatch shown = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                shown.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shown.countDown();
         settle();
         return activity;
     }

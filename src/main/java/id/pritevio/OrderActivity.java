@@ -138,9 +138,14 @@ public class OrderActivity extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(Void... voids) {
             try {
-                // If the index does not resolve to a payment, paymentId stays empty and the order
-                // is still sent with it.
-                paymentId = orderPayments.getJSONObject(selectedPaymentIndex).getString("id");
+                // The index is a spinner position among enabled payments. If it does not resolve
+                // to a payment, paymentId stays empty and the order is still sent with it.
+                for (int index = 0, enabled = -1; index < orderPayments.length() && paymentId.isEmpty(); index++) {
+                    JSONObject payment = orderPayments.getJSONObject(index);
+                    if (!payment.getBoolean("disabled") && ++enabled == selectedPaymentIndex) {
+                        paymentId = payment.getString("id");
+                    }
+                }
             }
             catch (Exception e1) { }
 

@@ -21,6 +21,7 @@ class RiwayatSearchCloseListener implements SearchView.OnCloseListener {
 
             activity.searchQuery = "";
             activity.page = 1;
+            activity.hasNextPage = true;
             activity.new TransactionsLoadTask().execute();
         }
         return false;

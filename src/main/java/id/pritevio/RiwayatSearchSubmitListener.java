@@ -22,6 +22,7 @@ class RiwayatSearchSubmitListener implements SearchView.OnQueryTextListener {
 
             activity.searchQuery = s;
             activity.page = 1;
+            activity.hasNextPage = true;
             activity.new TransactionsLoadTask().execute();
         }
         // Returning false keeps the SearchView's default submit handling.

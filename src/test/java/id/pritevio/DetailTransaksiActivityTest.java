@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -20,11 +19,8 @@ import android.widget.TextView;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.zeireload.app.R;
 
-import java.util.concurrent.CountDownLatch;
-
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,23 +31,8 @@ public class DetailTransaksiActivityTest extends AppTestBase {
         return openDetail(new Intent().putExtra("trxID", trxId));
     }
 
-    /**
-     * Opens the screen, holding its request until the screen is up and its toolbar menu built, as
-     * a network round trip does on a device (the stand-in here answers within setup()).
-     */
     private DetailTransaksiActivity openDetail(Intent intent) throws Exception {
-        CountDownLatch shown = new CountDownLatch(1);
-        AsyncTask.execute(() -> {
-            try {
-                shown.await();
-            } catch (InterruptedException ignored) {
-            }
-        });
-        DetailTransaksiActivity activity = Robolectric.buildActivity(DetailTransaksiActivity.class,
-                intent.setClass(app, DetailTransaksiActivity.class)).setup().get();
-        shown.countDown();
-        settle();
-        return activity;
+        return open(DetailTransaksiActivity.class, intent);
     }
 
     /** The options menu the toolbar shows. */

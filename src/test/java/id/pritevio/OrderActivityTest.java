@@ -175,6 +175,23 @@ public class OrderActivityTest extends AppTestBase {
         assertEquals("SUKSES", trx.getJSONObject("status").getString("code"));
         assertEquals("081234567890", trx.getString("phone"));
         assertEquals("Rp 488.500", new JSONObject(post("/api/main/account")).getJSONObject("results").getString("balance_str"));
+
+        // The dialog offers enabled payments only (Saldo, BCA); the disabled Mandiri sits between them in the list.
+        activity = pulsa();
+        type(activity, "081234567890");
+        settle();
+        choose(activity, R.id.voucher, 1);
+        activity.submitButton.performClick();
+        settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.payment)).setSelection(1);
+        settle();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        DetailTransaksiActivity shown = open(DetailTransaksiActivity.class, next());
+        assertEquals("TERTUNDA", ((TextView) shown.findViewById(R.id.status)).getText().toString());
+        assertEquals("Transfer Bank BCA", ((TextView) shown.findViewById(R.id.namaPayment)).getText().toString());
+        assertEquals("1234567890", ((TextView) shown.findViewById(R.id.nomorRek)).getText().toString());
     }
 
     @Test

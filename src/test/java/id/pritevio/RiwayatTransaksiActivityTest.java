@@ -83,6 +83,10 @@ public class RiwayatTransaksiActivityTest extends AppTestBase {
         assertEquals("", activity.searchQuery);
         assertEquals(10, activity.transactions.size());
         assertEquals("113", activity.transactions.get(0).getSlug());
+        // The search reached its last page; the full list still pages in.
+        scrollToEnd(activity.recyclerView);
+        settle();
+        assertEquals(13, activity.transactions.size());
     }
 
     @Test
