@@ -67,11 +67,19 @@ public class OrderActivityTest extends AppTestBase {
         settle();
     }
 
-    /** Clicks submit, then the confirm dialog's positive button. */
+    /** Clicks submit, then the confirm dialog's positive button (payment 0 is Saldo). */
     private static void submitAndConfirm(OrderActivity activity) throws Exception {
+        submitAndConfirm(activity, 0);
+    }
+
+    /** Clicks submit, picks the dialog's payment (a position among enabled payments), then confirms. */
+    private static void submitAndConfirm(OrderActivity activity, int payment) throws Exception {
         activity.submitButton.performClick();
         settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.payment)).setSelection(payment);
+        settle();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
@@ -181,13 +189,7 @@ public class OrderActivityTest extends AppTestBase {
         type(activity, "081234567890");
         settle();
         choose(activity, R.id.voucher, 1);
-        activity.submitButton.performClick();
-        settle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((Spinner) dialog.findViewById(R.id.payment)).setSelection(1);
-        settle();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        submitAndConfirm(activity, 1);
         DetailTransaksiActivity shown = open(DetailTransaksiActivity.class, next());
         assertEquals("TERTUNDA", ((TextView) shown.findViewById(R.id.status)).getText().toString());
         assertEquals("Transfer Bank BCA", ((TextView) shown.findViewById(R.id.namaPayment)).getText().toString());
