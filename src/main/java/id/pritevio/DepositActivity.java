@@ -90,10 +90,12 @@ public class DepositActivity extends android.support.v7.app.AppCompatActivity {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 startActivity(new Intent(DepositActivity.this, LoginActivity.class));
                 finish();
+                return;
             }
         } else {
             startActivity(new Intent(DepositActivity.this, LoginActivity.class));
             finish();
+            return;
         }
 
         FloatingActionButton fab = findViewById(R.id.fab);
@@ -204,7 +206,7 @@ public class DepositActivity extends android.support.v7.app.AppCompatActivity {
                 String status = singleItem.getAmount();
                 depositViewHolder.statusText.setText(status);
 
-                // Status codes other than these four set no background here.
+                // Status codes other than these four get the layout's default background.
                 switch (status) {
                     case "OK":
                         depositViewHolder.statusText.setBackgroundResource(R.drawable.bg_status_success);
@@ -218,6 +220,8 @@ public class DepositActivity extends android.support.v7.app.AppCompatActivity {
                     case "IP":
                         depositViewHolder.statusText.setBackgroundResource(R.drawable.bg_status_info);
                         break;
+                    default:
+                        depositViewHolder.statusText.setBackgroundResource(R.drawable.bg_status_default);
                 }
 
                 final String trxID = singleItem.getCode();
@@ -363,7 +367,8 @@ public class DepositActivity extends android.support.v7.app.AppCompatActivity {
                         if (page > 1) {
                             if (results.length() == 0) {
                                 // An empty later page steps the counter back, so it stays on the
-                                // last page that returned rows.
+                                // last page that returned rows; the checks below go by the page of
+                                // this reply.
                                 page--;
                             }
 
@@ -387,13 +392,13 @@ public class DepositActivity extends android.support.v7.app.AppCompatActivity {
 
                         // Loading is released only after later pages; the first page is shown by
                         // making recyclerView visible.
-                        if (page > 1) {
+                        if (pageNumber > 1) {
                             adapter.notifyDataSetChanged();
                             adapter.resetLoading();
                         }
 
                         // jangan tampilkan recycleview jika tidak ada data
-                        if (page == 1) {
+                        if (pageNumber == 1) {
                             // With no rows on the first page, the list stays hidden and only a
                             // toast is shown.
                             if (results.length() == 0) {
@@ -415,9 +420,23 @@ public class DepositActivity extends android.support.v7.app.AppCompatActivity {
                         }
                     }
                 } catch (Exception ignored) {
+                    // A reply that cannot be read is shown as an error; its loading row, if still
+                    // there, goes, and the next scroll asks for the following page.
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_proses), Toast.LENGTH_LONG).show();
+                    items.remove(null);
+                    adapter.notifyDataSetChanged();
+                    adapter.resetLoading();
                 }
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.error_proses), Toast.LENGTH_LONG).show();
+                // A later page that got no answer takes its loading row out and steps the page
+                // back, so the next scroll asks for it again.
+                if (page > 1) {
+                    page--;
+                    items.remove(items.size() - 1);
+                    adapter.notifyItemRemoved(items.size());
+                    adapter.resetLoading();
+                }
             }
 
             // Outside the try block, so the spinner is hidden even when parsing fails.
@@ -586,10 +605,10 @@ public class DepositActivity extends android.support.v7.app.AppCompatActivity {
                     // "status" key throws and is shown as a toast.
                     if (json_object.getBoolean("status")) {
                         try {
-                            // startActivity(getIntent()) relaunches with the same extras, so an
-                            // activity opened with depositForm true opens the form again.
+                            // The relaunch keeps the other extras but clears depositForm, so
+                            // the form is not opened again.
                             finish();
-                            startActivity(getIntent());
+                            startActivity(getIntent().putExtra("depositForm", false));
                             Toast.makeText(getApplicationContext(), "Deposit berhasil ditambahkan", Toast.LENGTH_SHORT).show();
 
                             JSONObject depositDataResult = json_object.getJSONObject("results");

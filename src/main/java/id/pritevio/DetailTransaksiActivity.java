@@ -65,9 +65,8 @@ public class DetailTransaksiActivity extends AppCompatActivity {
         // field and passed on to the complaint screen.
         transactionId = getIntent().getStringExtra("trxID");
         String userString = AppUtil.readCachedValue(getApplicationContext(), "user");
-        // finish() does not end onCreate. With no cached user, or one that fails to parse, the
-        // tabs are still built and LoadDetailTask still runs. There the null userJson ends in its
-        // catch and the error_proses toast.
+        // finish() does not end onCreate, so with no cached user, or one that fails to parse,
+        // onCreate returns there, before the tabs are built and LoadDetailTask runs.
         if (!userString.isEmpty()) {
             try {
                 userJson = new JSONObject(userString);
@@ -75,10 +74,12 @@ public class DetailTransaksiActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();
+                return;
             }
         } else {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         coordinatorLayout = findViewById(R.id.coordinatorLayout);

@@ -255,7 +255,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             }
         } else {
             try {
-                String token = user.getString("token");
+                // With no cached user the token counts as empty, so the login screen opens.
+                String token = user == null ? "" : user.getString("token");
                 if (token.isEmpty()) {
                     intent = new Intent(MainActivity.this, LoginActivity.class);
                     startActivity(intent);

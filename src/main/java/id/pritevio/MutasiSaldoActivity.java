@@ -56,10 +56,12 @@ public class MutasiSaldoActivity extends android.support.v7.app.AppCompatActivit
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();
+                return;
             }
         } else {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         // The layout manager must be set before HistoryAdapter is built, because its constructor
@@ -113,7 +115,8 @@ public class MutasiSaldoActivity extends android.support.v7.app.AppCompatActivit
                         // Later pages replace the loading placeholder at the end of the list
                         if (page > 1) {
                             // An empty later page steps the counter back, so the next load asks
-                            // for the same page number again.
+                            // for the same page number again; the checks below go by the page of
+                            // this reply.
                             if (datas.length() == 0) page--;
                             items.remove(items.size() - 1);
                             // After the removal, the old last index equals the new size.
@@ -135,11 +138,11 @@ public class MutasiSaldoActivity extends android.support.v7.app.AppCompatActivit
                         }
                         // The first page is shown by making the list visible. Later pages refresh
                         // the adapter and allow the next load.
-                        if (page > 1) {
+                        if (jsonResult.getInt("page") > 1) {
                             historyAdapter.notifyDataSetChanged();
                             historyAdapter.resetLoading();
                         }
-                        if (page == 1) {
+                        if (jsonResult.getInt("page") == 1) {
                             if (datas.length() == 0) {
                                 Toast.makeText(getApplicationContext(), "Tidak ada data", Toast.LENGTH_LONG)
                                         .show();
@@ -161,10 +164,25 @@ public class MutasiSaldoActivity extends android.support.v7.app.AppCompatActivit
                         }
                     }
                 } catch (Exception ignored) {
+                    // A reply that cannot be read is shown as an error; its loading row, if still
+                    // there, goes, and the next scroll asks for the following page.
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_proses),
+                            Toast.LENGTH_LONG).show();
+                    items.remove(null);
+                    historyAdapter.notifyDataSetChanged();
+                    historyAdapter.resetLoading();
                 }
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.error_proses),
                         Toast.LENGTH_LONG).show();
+                // A later page that got no answer takes its loading row out and steps the page
+                // back, so the next scroll asks for it again.
+                if (page > 1) {
+                    page--;
+                    items.remove(items.size() - 1);
+                    historyAdapter.notifyItemRemoved(items.size());
+                    historyAdapter.resetLoading();
+                }
             }
 
             // The full-screen progress bar is hidden after every response, including failures and

@@ -89,10 +89,12 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
                 Toast.makeText(this.getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                 startActivity(new Intent(this, LoginActivity.class));
                 finish();
+                return;
             }
         }else{
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         // With no extra, all notifications are shown.
@@ -206,7 +208,7 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
                             // The placeholder stays in the list until the next page's response
                             // removes it.
                             notifications.add(null);
-                            notifyItemInserted(notifications.size());
+                            notifyItemInserted(notifications.size() - 1);
                             listener.onLoadMore();
                         }
 
@@ -416,7 +418,9 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
                         JSONArray dataArray = jsData.getJSONArray("results");
                         // The local page above shadows this field, so the activity's request page
                         // is read through NotificationActivity.this. Pages after the first were
-                        // preceded by a null loading row that has to come out here.
+                        // preceded by a null loading row that has to come out here. The checks
+                        // after the rows go by the local page of this reply, as the field may have
+                        // been stepped back.
                         if (NotificationActivity.this.page > 1){
 
                             // current > last
@@ -453,7 +457,7 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
                         }
 
                         // next page
-                        if (NotificationActivity.this.page > 1){
+                        if (page > 1){
                             // Only later pages call stopLoading(); the first page is loaded
                             // without setting loading, so it has nothing to clear.
                             adapter.notifyDataSetChanged();
@@ -461,7 +465,7 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
                         }
 
                         // first page
-                        if (NotificationActivity.this.page == 1){
+                        if (page == 1){
 
                             // Only the first page reports an empty result; the list is made
                             // visible only when it has rows.
@@ -492,10 +496,23 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
 
                     }
                 }catch (Exception ex){
-
+                    // A reply that cannot be read is shown as an error; its loading row, if still
+                    // there, goes, and the next scroll asks for the following page.
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_proses), Toast.LENGTH_LONG).show();
+                    notifications.remove(null);
+                    adapter.notifyDataSetChanged();
+                    adapter.stopLoading();
                 }
             }else{
                 Toast.makeText(getApplicationContext(), getString(R.string.error_proses), Toast.LENGTH_LONG).show();
+                // A later page that got no answer takes its loading row out and steps the page
+                // back, so the next scroll asks for it again.
+                if (page > 1){
+                    page -= 1;
+                    notifications.remove(notifications.size() - 1);
+                    adapter.notifyItemRemoved(notifications.size());
+                    adapter.stopLoading();
+                }
             }
             // The screen's progress bar is hidden after every response, whether it succeeded,
             // failed or was null.

@@ -663,7 +663,8 @@ public class OrderActivity extends AppCompatActivity {
     /**
      * Uses the cached vouchers, payments and validators only when the voucher cache is at most
      * 3600 seconds old. An older voucher cache deletes all three files together and fetches again
-     * from the vouchers. A missing voucher cache also fetches again.
+     * from the vouchers. A missing voucher cache also fetches again, and so does a retry after a
+     * payments or validators cache that is missing or cannot be parsed.
      */
     final void loadOrderData() {
         String getVouchers = AppUtil.readCachedValue(getApplicationContext(), "vouchers");
@@ -674,7 +675,7 @@ public class OrderActivity extends AppCompatActivity {
             try {
                 JSONObject vouchers = new JSONObject(getVouchers);
                 // All three caches are parsed in one try block, so a payments or validators entry
-                // that cannot be parsed sends the whole load into the retry path.
+                // that cannot be parsed, or is missing, sends the whole load into the retry path.
                 JSONObject payments = new JSONObject(getPayments);
                 JSONObject validators = new JSONObject(getValidators);
                 // "saved" was written as a number of seconds. getString returns it as text, which
@@ -698,8 +699,12 @@ public class OrderActivity extends AppCompatActivity {
             }
             catch (Exception e) {
                 // At most maxRetries (2) further attempts are made, each scheduled 3000 ms later
-                // through RetryTask. After that only the error toast is shown. The single toast
-                // object is reused so repeated messages replace each other.
+                // through RetryTask. The three caches are dropped first, so a retry fetches them
+                // again. After that only the error toast is shown. The single toast object is
+                // reused so repeated messages replace each other.
+                getApplicationContext().deleteFile("vouchers.txt");
+                getApplicationContext().deleteFile("order_payments.txt");
+                getApplicationContext().deleteFile("validators.txt");
                 if (retryCount < maxRetries) {
                     retryCount++;
 
@@ -926,12 +931,13 @@ public class OrderActivity extends AppCompatActivity {
         String user = AppUtil.readCachedValue(getApplicationContext(), "user");
 
         // Without a stored user, or when the stored user cannot be parsed, the login screen is
-        // opened and this activity finishes.
+        // opened and this activity finishes without loading any data.
         if (user.isEmpty()) {
             intent = new Intent(this, LoginActivity.class);
 
             startActivity(intent);
             finish();
+            return;
         }
         else {
             try {
@@ -943,6 +949,7 @@ public class OrderActivity extends AppCompatActivity {
 
                 startActivity(intent);
                 finish();
+                return;
             }
         }
 

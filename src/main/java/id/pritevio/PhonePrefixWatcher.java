@@ -29,10 +29,11 @@ class PhonePrefixWatcher implements TextWatcher {
     public void onTextChanged(CharSequence charSequence, int p1, int p2, int p3) {
         String phoneNumber = charSequence.toString();
         // prefixMatched makes matching run once each time the 4-character mark is crossed. Typing
-        // "0812" matches, a fifth digit does nothing, and deleting back to 3 characters clears the
-        // carousel.
+        // "0812" matches, a fifth digit does nothing, an edit that starts within the first four
+        // characters (such as a pasted number) matches again, and deleting back to 3 characters
+        // clears the carousel.
         if (phoneNumber.length() >= 4) {
-            if (!this.orderActivity.prefixMatched) {
+            if (!this.orderActivity.prefixMatched || p1 < 4) {
                 this.orderActivity.prefixMatched = true;
                 if (orderActivity.validators.length() > 0) {
                     ArrayList<String> prefixList = new ArrayList<>();

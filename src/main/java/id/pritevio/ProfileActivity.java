@@ -46,7 +46,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // The cached "user" value must parse as JSON holding "username" and "token", because the
         // load task reads both. An empty or unparseable value sends the user to login and finishes
-        // this screen.
+        // this screen, and the task is not started.
         String userString = AppUtil.readCachedValue(getApplicationContext(),"user");
 
         if (!userString.isEmpty()){
@@ -56,10 +56,12 @@ public class ProfileActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 startActivity(new Intent(ProfileActivity.this, LoginActivity.class));
                 finish();
+                return;
             }
         }else {
             startActivity(new Intent(ProfileActivity.this, LoginActivity.class));
             finish();
+            return;
         }
 
         // Start the ProfileLoadTask.

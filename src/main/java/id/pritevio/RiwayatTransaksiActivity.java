@@ -71,10 +71,12 @@ public class RiwayatTransaksiActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 startActivity(new Intent(RiwayatTransaksiActivity.this, LoginActivity.class));
                 finish();
+                return;
             }
         }else {
             startActivity(new Intent(RiwayatTransaksiActivity.this, LoginActivity.class));
             finish();
+            return;
         }
 
         recyclerView =  findViewById(R.id.recycleView);
@@ -189,7 +191,7 @@ public class RiwayatTransaksiActivity extends AppCompatActivity {
                 transactionViewHolder.dateText.setText(data.getCategory());
                 String statusText = data.getImage();
                 transactionViewHolder.statusText.setText(statusText);
-                // Status codes not listed here leave the background unchanged.
+                // Status codes not listed here get the layout's default background.
                 switch (statusText) {
                     case "SUKSES":
                     case "OK":
@@ -212,6 +214,8 @@ public class RiwayatTransaksiActivity extends AppCompatActivity {
                     case "GAGAL":
                         transactionViewHolder.statusText.setBackgroundResource(R.drawable.bg_status_danger);
                         break;
+                    default:
+                        transactionViewHolder.statusText.setBackgroundResource(R.drawable.bg_status_default);
                 }
 
                 // slug holds the transaction "id".
@@ -292,7 +296,8 @@ public class RiwayatTransaksiActivity extends AppCompatActivity {
                         // For pages after the first, the last element is expected to be the null
                         // loading row, and it is removed before new rows are added. With 20 rows
                         // plus the loading row, index 20 is removed and removal at 20 is notified.
-                        // An empty page rolls page back by one.
+                        // An empty page rolls page back by one, so the checks below go by the
+                        // page of this reply.
                         if (page > 1) {
                             if (transactionCount == 0){
                                 page--;
@@ -330,12 +335,12 @@ public class RiwayatTransaksiActivity extends AppCompatActivity {
                         }
                         // Later pages refresh the whole list and then allow the next load to
                         // start.
-                        if (page > 1) {
+                        if (currentPage > 1) {
                             transactionAdapter.notifyDataSetChanged();
                             transactionAdapter.markLoadingDone();
                         }
 
-                        if (page == 1) {
+                        if (currentPage == 1) {
                             // On the first page, a visible search box is synced to the "search"
                             // value the server echoes back. submit=false only updates the text, so
                             // no new search is fired.
@@ -367,12 +372,25 @@ public class RiwayatTransaksiActivity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
+                    // A reply that cannot be read is shown as an error; its loading row, if still
+                    // there, goes, and the next scroll asks for the following page.
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_proses), Toast.LENGTH_LONG).show();
+                    transactions.remove(null);
+                    transactionAdapter.notifyDataSetChanged();
+                    transactionAdapter.markLoadingDone();
                 }
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.error_proses), Toast.LENGTH_LONG).show();
+                // A later page that got no answer takes its loading row out and steps the page
+                // back, so the next scroll asks for it again.
+                if (page > 1) {
+                    page--;
+                    transactions.remove(transactions.size() - 1);
+                    transactionAdapter.notifyItemRemoved(transactions.size());
+                    transactionAdapter.markLoadingDone();
+                }
             }
-            // JSON errors above are dropped without a message, and the progress bar is still
-            // hidden here.
+            // The progress bar is hidden here after every reply.
             findViewById(R.id.progressBar).setVisibility(View.GONE);
         }
     }

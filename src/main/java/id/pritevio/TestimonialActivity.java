@@ -190,7 +190,7 @@ public class TestimonialActivity extends AppCompatActivity {
                         JSONArray results = jsonObject.getJSONArray("results");
 
                         // A later page replaces the null loading row at the end; an empty one
-                        // steps the page back.
+                        // steps the page back, so the checks below go by the page of this reply.
                         if (page > 1) {
                             if (results.length() == 0) {
                                 page--;
@@ -203,12 +203,12 @@ public class TestimonialActivity extends AppCompatActivity {
                             items.add(results.getJSONObject(i));
                         }
 
-                        if (page > 1) {
+                        if (jsonObject.getInt("page") > 1) {
                             adapter.notifyDataSetChanged();
                             adapter.markLoadingDone();
                         }
 
-                        if (page == 1) {
+                        if (jsonObject.getInt("page") == 1) {
                             if (results.length() == 0) {
                                 Toast.makeText(getApplicationContext(), "Tidak ada data", Toast.LENGTH_LONG).show();
                             } else {
@@ -219,9 +219,23 @@ public class TestimonialActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ignored) {
+                    // A reply that cannot be read is shown as an error; its loading row, if still
+                    // there, goes, and the next scroll asks for the following page.
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_proses), Toast.LENGTH_LONG).show();
+                    items.remove(null);
+                    adapter.notifyDataSetChanged();
+                    adapter.markLoadingDone();
                 }
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.error_proses), Toast.LENGTH_LONG).show();
+                // A later page that got no answer takes its loading row out and steps the page
+                // back, so the next scroll asks for it again.
+                if (page > 1) {
+                    page--;
+                    items.remove(items.size() - 1);
+                    adapter.notifyItemRemoved(items.size());
+                    adapter.markLoadingDone();
+                }
             }
             findViewById(R.id.progressBar).setVisibility(View.GONE);
         }

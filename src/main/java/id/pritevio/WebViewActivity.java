@@ -73,9 +73,9 @@ public class WebViewActivity extends AppCompatActivity {
 
                 // pages on the gateway host are opened through the auto-login endpoint
                 if (urlhost.equals(gatewayhost)) {
-                    // The target url is encoded so its own query characters stay inside the
-                    // redirect value.
-                    url = AppUtil.toAbsoluteUrl("api/main/autologin?redirect=" + Uri.encode(url) + "&auth_username=" + username + "&auth_token=" + token);
+                    // The target url and the credentials are encoded so their own query
+                    // characters stay inside their values.
+                    url = AppUtil.toAbsoluteUrl("api/main/autologin?redirect=" + Uri.encode(url) + "&auth_username=" + Uri.encode(username) + "&auth_token=" + Uri.encode(token));
                 }
             } catch (Exception ignored) {
 

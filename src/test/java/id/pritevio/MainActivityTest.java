@@ -130,6 +130,12 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(menu.findItem(R.id.nav_testimonial).isVisible());
     }
 
+    @Test
+    public void firstStartWithoutUserOpensLogin() throws Exception {
+        open(MainActivity.class);
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+    }
+
     /** Job 15: any refusal other than verification logs out. */
     @Test
     public void refusedTokenLogsOut() throws Exception {

@@ -225,6 +225,20 @@ public class OrderActivityTest extends AppTestBase {
         assertEquals("1", again.getStringExtra("productID"));
     }
 
+    @Test
+    public void vouchersCachedWithoutPaymentsAreFetchedAgainOnRetry() throws Exception {
+        pulsa();
+        app.deleteFile("order_payments.txt");
+        app.deleteFile("validators.txt");
+        OrderActivity activity = order("1");
+        Thread.sleep(3500); // RetryTask's timer
+        settle();
+        assertFalse(AppUtil.readCachedValue(app, "order_payments").isEmpty());
+        type(activity, "0815");
+        settle();
+        assertEquals("Indosat", ((Spinner) activity.findViewById(R.id.provider)).getSelectedItem());
+    }
+
     /** Job 15: a refusal for verification opens the verification page. */
     @Test
     public void unverifiedOrderOpensVerificationPage() throws Exception {
@@ -274,5 +288,9 @@ public class OrderActivityTest extends AppTestBase {
         type(activity, "5");
         settle();
         assertEquals(1, provider(activity));
+        // A number pasted over it is matched again.
+        activity.phoneInput.setText("08561234");
+        settle();
+        assertEquals("Indosat", ((Spinner) activity.findViewById(R.id.provider)).getSelectedItem());
     }
 }

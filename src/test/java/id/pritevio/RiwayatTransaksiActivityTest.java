@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zeireload.app.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class RiwayatTransaksiActivityTest extends AppTestBase {
@@ -84,6 +85,22 @@ public class RiwayatTransaksiActivityTest extends AppTestBase {
         assertEquals(10, activity.transactions.size());
         assertEquals("113", activity.transactions.get(0).getSlug());
         // The search reached its last page; the full list still pages in.
+        scrollToEnd(activity.recyclerView);
+        settle();
+        assertEquals(13, activity.transactions.size());
+    }
+
+    @Test
+    public void failedLaterPageDropsLoadingRowAndPagingGoesOn() throws Exception {
+        RiwayatTransaksiActivity activity = openHistory();
+        JSONObject user = activity.user;
+        activity.user = new JSONObject(); // the page 2 request fails before any answer
+        scrollToEnd(activity.recyclerView);
+        settle();
+        assertFalse(activity.transactions.contains(null));
+        activity.user = user;
+        activity.recyclerView.scrollToPosition(0);
+        idle();
         scrollToEnd(activity.recyclerView);
         settle();
         assertEquals(13, activity.transactions.size());

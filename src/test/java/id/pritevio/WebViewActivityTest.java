@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 
 import org.junit.Test;
 
+import id.pritevio.data.AppUtil;
 import shopstub.StartApp;
 
 public class WebViewActivityTest extends AppTestBase {
@@ -28,6 +29,8 @@ public class WebViewActivityTest extends AppTestBase {
     @Test
     public void shopPageOpensThroughAutologinOnlyWhenSignedIn() throws Exception {
         String url = shop.baseUrl() + "/akun/deposit?id=5";
+        assertEquals(url, loaded(page(url)));
+        AppUtil.writeCachedValue(app, "user", "");
         assertEquals(url, loaded(page(url)));
 
         signIn();

@@ -21,7 +21,7 @@ public class AppUtil
     }
 
     /**
-     * Returns only the first line of <str>.txt, null for an empty file, or "" when reading fails,
+     * Returns only the first line of <str>.txt, or "" for an empty file or when reading fails,
      * such as for a missing file.
      */
     public static String readCachedValue(final Context context, final String str) {
@@ -29,7 +29,7 @@ public class AppUtil
             final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.openFileInput(str + ".txt")));
             final String line = bufferedReader.readLine();
             bufferedReader.close();
-            return line;
+            return line == null ? "" : line;
         }
         catch (Exception ex) {
             return "";
