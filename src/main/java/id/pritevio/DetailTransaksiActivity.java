@@ -482,14 +482,13 @@ public class DetailTransaksiActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     } else {
-                        // 0 is Snackbar.LENGTH_LONG.
-                        Snackbar.make(coordinatorLayout, result.getString("message"), 0).show();
+                        Snackbar.make(coordinatorLayout, result.getString("message"), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Snackbar.make(coordinatorLayout, getString(R.string.error_proses), 0).show();
+                    Snackbar.make(coordinatorLayout, getString(R.string.error_proses), Snackbar.LENGTH_LONG).show();
                 }
             } else {
-                Snackbar.make(coordinatorLayout, getString(R.string.error_proses), 0).show();
+                Snackbar.make(coordinatorLayout, getString(R.string.error_proses), Snackbar.LENGTH_LONG).show();
             }
         }
         @Override
@@ -543,13 +542,13 @@ public class DetailTransaksiActivity extends AppCompatActivity {
                         finish();
                         startActivity(getIntent());
                     } else {
-                        Snackbar.make(coordinatorLayout, result.getString("message"), 0).show();
+                        Snackbar.make(coordinatorLayout, result.getString("message"), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    Snackbar.make(coordinatorLayout, getString(R.string.error_proses), 0).show();
+                    Snackbar.make(coordinatorLayout, getString(R.string.error_proses), Snackbar.LENGTH_LONG).show();
                 }
             } else {
-                Snackbar.make(coordinatorLayout, getString(R.string.error_proses), 0).show();
+                Snackbar.make(coordinatorLayout, getString(R.string.error_proses), Snackbar.LENGTH_LONG).show();
             }
         }
 

@@ -1,7 +1,9 @@
 package id.pritevio;
 
+import android.view.View;
+
 /**
- * Stops the refresh spinner and makes the WebView visible (0 is View.VISIBLE).
+ * Stops the refresh spinner and makes the WebView visible.
  */
 class ShowContentRunnable implements Runnable {
 
@@ -16,6 +18,6 @@ class ShowContentRunnable implements Runnable {
         if (this.holder.activity.refreshLayout.isRefreshing()) {
             this.holder.activity.refreshLayout.setRefreshing(false);
         }
-        this.holder.activity.webView.setVisibility(0);
+        this.holder.activity.webView.setVisibility(View.VISIBLE);
     }
 }

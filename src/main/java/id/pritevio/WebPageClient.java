@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -39,9 +40,9 @@ class WebPageClient extends WebViewClient {
     @Override
     public void onPageStarted(final WebView webView, final String pageUrl, final Bitmap bitmap) {
         // During a pull-to-refresh the spinner is already on, so the page stays visible instead of
-        // being hidden (8 is View.GONE).
+        // being hidden.
         if (!this.activity.refreshLayout.isRefreshing()) {
-            this.activity.webView.setVisibility(8);
+            this.activity.webView.setVisibility(View.GONE);
             this.activity.refreshLayout.setRefreshing(true);
         }
     }
@@ -97,7 +98,7 @@ class WebPageClient extends WebViewClient {
             return false;
         }
         else {
-            this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link)));
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             return true;
         }
     }

@@ -70,9 +70,8 @@ public class AppUtil
 
     public static void writeCachedValue(final Context context, final String str, final String value) {
         try {
-            // Mode 0 is MODE_PRIVATE, which replaces any existing file, and any error is silently
-            // dropped.
-            final FileOutputStream fileOutputStream = context.openFileOutput(str + ".txt", 0);
+            // MODE_PRIVATE replaces any existing file, and any error is silently dropped.
+            final FileOutputStream fileOutputStream = context.openFileOutput(str + ".txt", Context.MODE_PRIVATE);
             // getBytes uses the platform default charset, the same one the reader in
             // readCachedValue uses.
             fileOutputStream.write(value.getBytes());

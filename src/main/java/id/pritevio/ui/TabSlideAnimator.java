@@ -24,9 +24,9 @@ public class TabSlideAnimator implements TabHost.OnTabChangeListener
     }
 
     private Animation slideInFromLeft() {
-        // Type 2 is RELATIVE_TO_PARENT, so x runs from one parent width to the left (-1.0) to its
-        // resting place (0).
-        final TranslateAnimation translateAnimation = new TranslateAnimation(2, -1.0f, 2, 0.0f, 2, 0.0f, 2, 0.0f);
+        // Relative to the parent, x runs from one parent width to the left (-1.0) to its resting
+        // place (0).
+        final TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
         this.applyTabAnimation(translateAnimation);
         return translateAnimation;
     }
@@ -39,19 +39,19 @@ public class TabSlideAnimator implements TabHost.OnTabChangeListener
     }
 
     private Animation slideInFromRight() {
-        final TranslateAnimation translateAnimation = new TranslateAnimation(2, 1.0f, 2, 0.0f, 2, 0.0f, 2, 0.0f);
+        final TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
         this.applyTabAnimation(translateAnimation);
         return translateAnimation;
     }
 
     private Animation slideOutToLeft() {
-        final TranslateAnimation translateAnimation = new TranslateAnimation(2, 0.0f, 2, -1.0f, 2, 0.0f, 2, 0.0f);
+        final TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
         this.applyTabAnimation(translateAnimation);
         return translateAnimation;
     }
 
     private Animation slideOutToRight() {
-        final TranslateAnimation translateAnimation = new TranslateAnimation(2, 0.0f, 2, 1.0f, 2, 0.0f, 2, 0.0f);
+        final TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
         this.applyTabAnimation(translateAnimation);
         return translateAnimation;
     }
