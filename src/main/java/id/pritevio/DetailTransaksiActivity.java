@@ -422,7 +422,7 @@ public class DetailTransaksiActivity extends AppCompatActivity {
                         // and keeps this screen open. Any other failure is handled as a lost
                         // session: user.txt is deleted and login opens.
                         if (result.getString("message").contains("verifikasi")) {
-                            AppUtil.openWebView((DetailTransaksiActivity) DetailTransaksiActivity.this, AppUtil.toAbsoluteUrl("akun/verifikasi"));
+                            AppUtil.openWebView(DetailTransaksiActivity.this, AppUtil.toAbsoluteUrl("akun/verifikasi"));
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.please_login), Toast.LENGTH_LONG).show();
                             getApplicationContext().deleteFile("user.txt");

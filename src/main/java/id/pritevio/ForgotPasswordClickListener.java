@@ -1,6 +1,5 @@
 package id.pritevio;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -17,7 +16,6 @@ class ForgotPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Activity loginActivity = this.activity;
-        loginActivity.startActivity(new Intent(loginActivity, LupaSandiActivity.class));
+        this.activity.startActivity(new Intent(this.activity, LupaSandiActivity.class));
     }
 }

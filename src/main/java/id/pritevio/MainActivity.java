@@ -107,16 +107,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         } else if (id == R.id.nav_blog) {
             // Blog and price pages open in a web view rather than their own activity, so no Intent
             // is built here.
-            String pageName = "blog";
-            String url = AppUtil.toAbsoluteUrl(pageName);
-            AppUtil.openWebView(this, url);
+            AppUtil.openWebView(this, AppUtil.toAbsoluteUrl("blog"));
             DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
             drawerLayout.closeDrawer(GravityCompat.START);
             return true;
         } else if (id == R.id.nav_harga) {
-            String pageName = "harga";
-            String url = AppUtil.toAbsoluteUrl(pageName);
-            AppUtil.openWebView(this, url);
+            AppUtil.openWebView(this, AppUtil.toAbsoluteUrl("harga"));
             DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
             drawerLayout.closeDrawer(GravityCompat.START);
             return true;
@@ -201,7 +197,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Intent intent;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -210,7 +206,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         drawer.addDrawerListener(toggle);
         toggle.syncState();
         progressBar = findViewById(R.id.progressBar);
-        navView = (NavigationView) findViewById(R.id.nav_view);
+        navView = findViewById(R.id.nav_view);
         navView.setNavigationItemSelectedListener(this);
         View headerView = navView.getHeaderView(0);
         // With no cached user, user stays null, and the header keeps its layout defaults.
@@ -280,7 +276,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             }
         }
 
-        final Button btnDeposit = (Button) findViewById(R.id.btnDeposit);
+        final Button btnDeposit = findViewById(R.id.btnDeposit);
         btnDeposit.setOnClickListener(new OpenDepositListener(this));
     }
 
@@ -353,9 +349,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                         // A message containing "verifikasi" keeps the user signed in and opens the
                         // verification page. Any other failure signs the user out.
                         if (message.contains("verifikasi")) {
-                            String pageName = "akun/verifikasi";
-                            String url = AppUtil.toAbsoluteUrl(pageName);
-                            AppUtil.openWebView(MainActivity.this, url);
+                            AppUtil.openWebView(MainActivity.this, AppUtil.toAbsoluteUrl("akun/verifikasi"));
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.please_login), Toast.LENGTH_LONG).show();
                             // Deleting user.txt makes the next start treat the user as logged out.
@@ -422,9 +416,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
                         String message = jsonData.getString("message");
                         if (message.contains("verifikasi")) {
                             progressBar.setVisibility(View.GONE);
-                            String pageName = "akun/verifikasi";
-                            String url = AppUtil.toAbsoluteUrl(pageName);
-                            AppUtil.openWebView(MainActivity.this, url);
+                            AppUtil.openWebView(MainActivity.this, AppUtil.toAbsoluteUrl("akun/verifikasi"));
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.please_login), Toast.LENGTH_LONG).show();
                             getApplicationContext().deleteFile("user.txt");

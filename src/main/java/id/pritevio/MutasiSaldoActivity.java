@@ -45,7 +45,7 @@ public class MutasiSaldoActivity extends android.support.v7.app.AppCompatActivit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mutasi_saldo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final String cachedUser = AppUtil.readCachedValue(getApplicationContext(), "user");
@@ -153,9 +153,7 @@ public class MutasiSaldoActivity extends android.support.v7.app.AppCompatActivit
                     } else {
                         String message = jsonResult.getString("message");
                         if (message.contains("verifikasi")) {
-                            String pageName = "akun/verifikasi";
-                            String url = AppUtil.toAbsoluteUrl(pageName);
-                            AppUtil.openWebView(MutasiSaldoActivity.this, url);
+                            AppUtil.openWebView(MutasiSaldoActivity.this, AppUtil.toAbsoluteUrl("akun/verifikasi"));
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.please_login), Toast.LENGTH_LONG).show();
                             getApplicationContext().deleteFile("user.txt");

@@ -681,7 +681,7 @@ public class OrderActivity extends AppCompatActivity {
                 // "saved" was written as a number of seconds. getString returns it as text, which
                 // parseInt reads back.
                 Integer vouchersOld = Integer.parseInt(vouchers.getString("saved"));
-                Integer timeNow = ((Long) (System.currentTimeMillis() / 1000L)).intValue();
+                Integer timeNow = (int) (System.currentTimeMillis() / 1000L);
 
                 // cached data older than one hour is fetched again
                 if (vouchersOld < (timeNow - 3600)) {
@@ -953,16 +953,16 @@ public class OrderActivity extends AppCompatActivity {
             }
         }
 
-        orderLayout = (LinearLayout) findViewById(R.id.orderLayout);
+        orderLayout = findViewById(R.id.orderLayout);
         progressDialog = new ProgressDialog(this);
-        phoneInput = (EditText) findViewById(R.id.phone);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        voucherLayout = (RelativeLayout) findViewById(R.id.voucherLayout);
-        descriptionView = (WebView) findViewById(R.id.keterangan);
-        priceLayout = (RelativeLayout) findViewById(R.id.hargaLayout);
-        priceText = (TextView) findViewById(R.id.harga);
-        customerIdView = (TextView) findViewById(R.id.idplgn);
-        submitButton = (Button) findViewById(R.id.submit);
+        phoneInput = findViewById(R.id.phone);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        voucherLayout = findViewById(R.id.voucherLayout);
+        descriptionView = findViewById(R.id.keterangan);
+        priceLayout = findViewById(R.id.hargaLayout);
+        priceText = findViewById(R.id.harga);
+        customerIdView = findViewById(R.id.idplgn);
+        submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(new OrderActivityClickListener(this));
 
         phoneInput.addTextChangedListener(new PhonePrefixWatcher(this));

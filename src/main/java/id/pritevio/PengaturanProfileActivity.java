@@ -53,26 +53,26 @@ public class PengaturanProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pengaturan_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressDialog = new ProgressDialog(this);
-        nameField = (TextView) findViewById(R.id.nama);
-        genderMaleButton = (RadioButton) findViewById(R.id.gender_male);
-        genderFemaleButton = (RadioButton) findViewById(R.id.gender_female);
-        addressField = (TextView) findViewById(R.id.alamat);
-        phoneField = (TextView) findViewById(R.id.nomorHP);
+        nameField = findViewById(R.id.nama);
+        genderMaleButton = findViewById(R.id.gender_male);
+        genderFemaleButton = findViewById(R.id.gender_female);
+        addressField = findViewById(R.id.alamat);
+        phoneField = findViewById(R.id.nomorHP);
 
-        otpEmailButton = (RadioButton) findViewById(R.id.otpEmail);
-        otpSmsButton = (RadioButton) findViewById(R.id.otpSMS);
-        otpNoneButton = (RadioButton) findViewById(R.id.otpNone);
+        otpEmailButton = findViewById(R.id.otpEmail);
+        otpSmsButton = findViewById(R.id.otpSMS);
+        otpNoneButton = findViewById(R.id.otpNone);
 
-        orderVerifyNoButton = (RadioButton) findViewById(R.id.orderVerifyNo);
-        orderVerifyYesButton = (RadioButton) findViewById(R.id.orderVerifyYes);
+        orderVerifyNoButton = findViewById(R.id.orderVerifyNo);
+        orderVerifyYesButton = findViewById(R.id.orderVerifyYes);
 
-        loginNotifyNoButton = (RadioButton) findViewById(R.id.loginNotifyNo);
-        loginNotifyYesButton = (RadioButton) findViewById(R.id.loginNotifyYes);
+        loginNotifyNoButton = findViewById(R.id.loginNotifyNo);
+        loginNotifyYesButton = findViewById(R.id.loginNotifyYes);
 
         // If either cached value is missing or fails to parse, or any profile key below is absent,
         // the catch opens ProfileActivity and finishes this screen.
@@ -117,11 +117,11 @@ public class PengaturanProfileActivity extends AppCompatActivity {
         } catch (Exception e) {
             // finish() does not end this method, so the tab setup below still runs on this
             // instance.
-            startActivity(new Intent(this, id.pritevio.ProfileActivity.class));
+            startActivity(new Intent(this, ProfileActivity.class));
             finish();
         }
 
-        tabHost = (TabHost) findViewById(R.id.tabHost);
+        tabHost = findViewById(R.id.tabHost);
         // setup() has to run before addTab on a TabHost found by id, or adding tabs fails.
         tabHost.setup();
         TabHost.TabSpec ts = tabHost.newTabSpec("profile");
@@ -155,9 +155,9 @@ public class PengaturanProfileActivity extends AppCompatActivity {
     final void changePassword() {
         // Validates the password form and, if all checks pass, posts the change in a
         // ChangePasswordTask. Every password field needs at least 6 characters.
-        TextView newPasswordField = (TextView) findViewById(R.id.newPassword);
-        TextView confirmNewPasswordField = (TextView) findViewById(R.id.confirmNewPassword);
-        TextView currentPasswordField = (TextView) findViewById(R.id.currentPassword);
+        TextView newPasswordField = findViewById(R.id.newPassword);
+        TextView confirmNewPasswordField = findViewById(R.id.confirmNewPassword);
+        TextView currentPasswordField = findViewById(R.id.currentPassword);
 
         String newPassword = newPasswordField.getText().toString();
         String confirmNewPassword = confirmNewPasswordField.getText().toString();
@@ -280,7 +280,7 @@ public class PengaturanProfileActivity extends AppCompatActivity {
 
     final void changePin() {
         // Validates the transaction PIN and, if it passes, posts it in a ChangePinTask.
-        TextView pinSMSField = (TextView) findViewById(R.id.pinSMS);
+        TextView pinSMSField = findViewById(R.id.pinSMS);
 
         String pinSMS = pinSMSField.getText().toString();
 

@@ -27,7 +27,7 @@ class TestimonialButtonListener implements View.OnClickListener {
         alertDialogBuilder.setView(alertView);
 
         // The field is looked up in the inflated form, not in the activity layout.
-        final EditText messageField = (EditText) alertView.findViewById(R.id.pesan);
+        final EditText messageField = alertView.findViewById(R.id.pesan);
 
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton(activity.getString(R.string.kirim), new TestimonialSubmitListener(this, messageField, view));

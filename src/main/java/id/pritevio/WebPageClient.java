@@ -65,8 +65,7 @@ class WebPageClient extends WebViewClient {
             super.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
             return;
         }
-        final WebViewActivity webViewActivity = this.activity;
-        httpAuthHandler.proceed(webViewActivity.username, webViewActivity.token);
+        httpAuthHandler.proceed(this.activity.username, this.activity.token);
     }
 
     private boolean isAppHost(final String host) {

@@ -47,7 +47,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -85,8 +85,8 @@ public class WebViewActivity extends AppCompatActivity {
         // The gateway host is worked out again here because the try block is skipped when no user
         // is cached.
         String gatewayhost = Uri.parse(AppUtil.getBaseUrl()).getHost();
-        webView = (WebView) findViewById(R.id.webView);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        webView = findViewById(R.id.webView);
+        refreshLayout = findViewById(R.id.swipeContainer);
 
         webView.setWebViewClient(new WebPageClient(this, gatewayhost));
         WebSettings webSettings = webView.getSettings();
