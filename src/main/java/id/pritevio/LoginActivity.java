@@ -39,7 +39,7 @@ public class LoginActivity extends AppCompatActivity {
         passwordField = findViewById(R.id.password);
         passwordField.setOnEditorActionListener(new LoginEditorActionListener(this));
         findViewById(R.id.signInButton).setOnClickListener(new LoginButtonListener(this));
-        findViewById(R.id.loginArrow).setOnClickListener(new LoginButtonListener2(this));
+        findViewById(R.id.loginArrow).setOnClickListener(new LoginArrowClickListener(this));
         findViewById(R.id.forgotPassword).setOnClickListener(new ForgotPasswordClickListener(this));
         findViewById(R.id.register).setOnClickListener(new RegisterClickListener(this));
     }

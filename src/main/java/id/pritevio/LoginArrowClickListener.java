@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards a click to LoginActivity.login with the clicked view.
  */
-class LoginButtonListener2 implements View.OnClickListener {
+class LoginArrowClickListener implements View.OnClickListener {
     
     final LoginActivity activity;
 
-    LoginButtonListener2(LoginActivity loginActivity) {
+    LoginArrowClickListener(LoginActivity loginActivity) {
         this.activity = loginActivity;
     }
 
