@@ -129,7 +129,7 @@ public class DepositActivity extends android.support.v7.app.AppCompatActivity {
     class DepositAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final int TYPE_ITEM = 0;
         private final int TYPE_PROGRESS = 1;
-        int firstVisibleItem, visibleItemCount, currentPage = 1;
+        int lastVisibleItem, totalItemCount, visibleThreshold = 1;
         boolean loading;
         LoadMoreCallback loadMoreListener;
         final DepositActivity activity = DepositActivity.this;
@@ -281,19 +281,19 @@ public class DepositActivity extends android.support.v7.app.AppCompatActivity {
             // 1000000 dan harus kelipatan 1000".
             tnc.setText("Minimal " + min + ", maksimal " + max + " dan harus kelipatan " + multiple);
 
-            JSONArray arr = depositTerms.getJSONArray("payments");
+            JSONArray payments = depositTerms.getJSONArray("payments");
 
-            List<String> str = new ArrayList<>();
-            // Spinner position 0 is this placeholder, so the payment at spinner position k is arr
-            // entry k-1.
-            str.add("-- Metode Pembayaran --");
-            for (int i = 0; i < arr.length(); i++) {
-                JSONObject pay = arr.getJSONObject(i);
-                str.add(pay.getString("nama"));
+            List<String> paymentNames = new ArrayList<>();
+            // Spinner position 0 is this placeholder, so the payment at spinner position k is
+            // payments entry k-1.
+            paymentNames.add("-- Metode Pembayaran --");
+            for (int i = 0; i < payments.length(); i++) {
+                JSONObject pay = payments.getJSONObject(i);
+                paymentNames.add(pay.getString("nama"));
             }
 
             Spinner pembayaran = views.findViewById(R.id.pembayaran);
-            ArrayAdapter<String> pays = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, str);
+            ArrayAdapter<String> pays = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, paymentNames);
             pembayaran.setAdapter(pays);
             // Restores the last chosen position when the dialog is shown again.
             pembayaran.setSelection(selectedPaymentIndex);
@@ -533,11 +533,11 @@ public class DepositActivity extends android.support.v7.app.AppCompatActivity {
         } else {
             try {
                 JSONObject depositData = new JSONObject(depositPayments);
-                int deposit_saved_at = (int) (System.currentTimeMillis() / 1000);
+                int now = (int) (System.currentTimeMillis() / 1000);
                 // "saved" is written as a number; getString returns its text and parseInt reads it
                 // back. Example: saved 1000, now 4601, and 1000 < 1001, so the terms are
                 // refetched.
-                if (Integer.parseInt(depositData.getString("saved")) < (deposit_saved_at - 3600)) {
+                if (Integer.parseInt(depositData.getString("saved")) < (now - 3600)) {
                     getApplicationContext().deleteFile("deposit_payments.txt");
                     new DepositTermsTask().execute();
                 } else {

@@ -4,11 +4,11 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 class DepositScrollListener extends RecyclerView.OnScrollListener {
-    final DepositActivity.DepositAdapter holder;
+    final DepositActivity.DepositAdapter adapter;
     final DepositActivity activity;
     final LinearLayoutManager layoutManager;
-    DepositScrollListener(DepositActivity.DepositAdapter holder, DepositActivity activity, LinearLayoutManager layoutManager) {
-        this.holder = holder;
+    DepositScrollListener(DepositActivity.DepositAdapter adapter, DepositActivity activity, LinearLayoutManager layoutManager) {
+        this.adapter = adapter;
         this.activity = activity;
         this.layoutManager = layoutManager;
     }
@@ -16,18 +16,16 @@ class DepositScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        // visibleItemCount holds the total item count and firstVisibleItem the last visible
-        // position.
-        holder.visibleItemCount = layoutManager.getItemCount();
-        holder.firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+        adapter.totalItemCount = layoutManager.getItemCount();
+        adapter.lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-        // Fires when last visible plus currentPage reaches the count, e.g. 15+5 with 20 items.
-        // loading blocks repeats.
-        if (!holder.loading && (holder.visibleItemCount <= (holder.firstVisibleItem + holder.currentPage))) {
-            if (holder.loadMoreListener != null) {
-                holder.loadMoreListener.onLoadMore();
+        // Fires when last visible plus visibleThreshold reaches the count, e.g. 19+1 with 20
+        // items. loading blocks repeats.
+        if (!adapter.loading && (adapter.totalItemCount <= (adapter.lastVisibleItem + adapter.visibleThreshold))) {
+            if (adapter.loadMoreListener != null) {
+                adapter.loadMoreListener.onLoadMore();
             }
-            holder.loading = true;
+            adapter.loading = true;
         }
     }
 }

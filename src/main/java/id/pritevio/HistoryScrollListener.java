@@ -4,12 +4,12 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 class HistoryScrollListener extends RecyclerView.OnScrollListener {
-    final MutasiSaldoActivity.HistoryAdapter holder;
+    final MutasiSaldoActivity.HistoryAdapter adapter;
     final MutasiSaldoActivity activity;
     final LinearLayoutManager layoutManager;
 
-    HistoryScrollListener(MutasiSaldoActivity.HistoryAdapter holder, MutasiSaldoActivity activity, LinearLayoutManager layoutManager) {
-        this.holder = holder;
+    HistoryScrollListener(MutasiSaldoActivity.HistoryAdapter adapter, MutasiSaldoActivity activity, LinearLayoutManager layoutManager) {
+        this.adapter = adapter;
         this.activity = activity;
         this.layoutManager = layoutManager;
     }
@@ -21,11 +21,11 @@ class HistoryScrollListener extends RecyclerView.OnScrollListener {
         int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         // Fires once the last row is in view; isLoading blocks repeated calls.
-        if (!holder.isLoading && (totalItemCount <= (lastVisibleItem + holder.currentPage))) {
-            if (holder.listener != null) {
-                holder.listener.onLoadMore();
+        if (!adapter.isLoading && (totalItemCount <= (lastVisibleItem + adapter.currentPage))) {
+            if (adapter.listener != null) {
+                adapter.listener.onLoadMore();
             }
-            holder.isLoading = true;
+            adapter.isLoading = true;
         }
     }
 }

@@ -9,13 +9,13 @@ import android.support.v7.widget.RecyclerView;
  */
 class InfiniteScrollListener extends RecyclerView.OnScrollListener {
 
-    final TestimonialActivity.TestimonialAdapter host;
+    final TestimonialActivity.TestimonialAdapter adapter;
     final TestimonialActivity activity;
     final LinearLayoutManager layoutManager;
 
-    InfiniteScrollListener(TestimonialActivity.TestimonialAdapter host,
+    InfiniteScrollListener(TestimonialActivity.TestimonialAdapter adapter,
                            TestimonialActivity activity, LinearLayoutManager layoutManager) {
-        this.host = host;
+        this.adapter = adapter;
         this.activity = activity;
         this.layoutManager = layoutManager;
     }
@@ -23,18 +23,18 @@ class InfiniteScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        host.totalItemCount = layoutManager.getItemCount();
+        adapter.totalItemCount = layoutManager.getItemCount();
         // Example: 20 items, last visible position 15 and threshold 5 give 20 <= 20, so the next
         // page is requested.
-        host.lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+        adapter.lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         // Ask for the next page once the end of the list is within the threshold
-        if (!host.loading && host.totalItemCount <= host.lastVisibleItem + host.visibleThreshold) {
-            if (host.loadMoreListener != null) {
-               host.loadMoreListener.onLoadMore();
+        if (!adapter.loading && adapter.totalItemCount <= adapter.lastVisibleItem + adapter.visibleThreshold) {
+            if (adapter.loadMoreListener != null) {
+               adapter.loadMoreListener.onLoadMore();
             }
             // This is set even without a listener, so no further request fires until loading is
             // set back to false.
-            host.loading = true;
+            adapter.loading = true;
         }
     }
 }

@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.view.View;
 
 class RiwayatDetailClickListener implements View.OnClickListener {
-    final RiwayatTransaksiActivity.TransactionAdapter holder;
+    final RiwayatTransaksiActivity.TransactionAdapter adapter;
     final String trxId;
-    RiwayatDetailClickListener(RiwayatTransaksiActivity.TransactionAdapter holder, String trxId) {
-        this.holder = holder;
+    RiwayatDetailClickListener(RiwayatTransaksiActivity.TransactionAdapter adapter, String trxId) {
+        this.adapter = adapter;
         this.trxId = trxId;
     }
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent(holder.activity, DetailTransaksiActivity.class);
+        Intent intent = new Intent(adapter.activity, DetailTransaksiActivity.class);
         // The key "trxID" is case sensitive and must match what DetailTransaksiActivity reads.
         intent.putExtra("trxID", this.trxId);
-        holder.activity.startActivity(intent);
+        adapter.activity.startActivity(intent);
     }
 }

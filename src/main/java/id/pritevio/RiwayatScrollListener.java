@@ -4,11 +4,11 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 class RiwayatScrollListener extends RecyclerView.OnScrollListener {
-    final RiwayatTransaksiActivity.TransactionAdapter holder;
+    final RiwayatTransaksiActivity.TransactionAdapter adapter;
     final RiwayatTransaksiActivity activity;
     final LinearLayoutManager layoutManager;
-    RiwayatScrollListener(RiwayatTransaksiActivity.TransactionAdapter holder, RiwayatTransaksiActivity activity, LinearLayoutManager layoutManager) {
-        this.holder = holder;
+    RiwayatScrollListener(RiwayatTransaksiActivity.TransactionAdapter adapter, RiwayatTransaksiActivity activity, LinearLayoutManager layoutManager) {
+        this.adapter = adapter;
         this.activity = activity;
         this.layoutManager = layoutManager;
     }
@@ -16,17 +16,16 @@ class RiwayatScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        // totalItemCount holds the total count and lastVisibleItem the last visible position.
-        holder.totalItemCount = layoutManager.getItemCount();
-        holder.lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+        adapter.totalItemCount = layoutManager.getItemCount();
+        adapter.lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
-        // Fires once last visible plus currentPage reaches the total, e.g. 15+5 with 20 items.
-        // loading blocks repeated calls.
-        if (!holder.loading && (holder.totalItemCount <= (holder.lastVisibleItem + holder.currentPage))) {
-            if (holder.loadMoreListener != null) {
-                holder.loadMoreListener.onLoadMore();
+        // Fires once last visible plus visibleThreshold reaches the total, e.g. 19+1 with 20
+        // items. loading blocks repeated calls.
+        if (!adapter.loading && (adapter.totalItemCount <= (adapter.lastVisibleItem + adapter.visibleThreshold))) {
+            if (adapter.loadMoreListener != null) {
+                adapter.loadMoreListener.onLoadMore();
             }
-            holder.loading = true;
+            adapter.loading = true;
         }
     }
 }

@@ -130,7 +130,7 @@ public class RiwayatTransaksiActivity extends AppCompatActivity {
 
         LoadMoreCallback loadMoreListener;
         boolean loading;
-        int currentPage = 1;
+        int visibleThreshold = 1;
         int lastVisibleItem, totalItemCount;
         final RiwayatTransaksiActivity activity = RiwayatTransaksiActivity.this;
 
