@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 // This cancels the alert dialog
 class CancelDialogListener implements DialogInterface.OnClickListener {
 
-    final WebPageClient holder;
+    final WebPageClient client;
     
     CancelDialogListener(WebPageClient client) {
-        this.holder = client;
+        this.client = client;
     }
 
     @Override

@@ -5,17 +5,17 @@ import android.widget.EditText;
 
 class DetailRemarkSaveListener implements DialogInterface.OnClickListener {
     final DetailTransaksiActivity activity;
-    final EditText remarkField;
+    final EditText priceField;
 
-    DetailRemarkSaveListener(DetailTransaksiActivity activity, EditText remarkField) {
+    DetailRemarkSaveListener(DetailTransaksiActivity activity, EditText priceField) {
         this.activity = activity;
-        this.remarkField = remarkField;
+        this.priceField = priceField;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Text goes into price before printReceipt runs. Empty input is stored as it is.
-        activity.price = remarkField.getText().toString();
+        activity.price = priceField.getText().toString();
         activity.printReceipt();
     }
 }

@@ -235,32 +235,32 @@ public class DetailTransaksiActivity extends AppCompatActivity {
         builder.setTitle(R.string.harga);
         builder.setMessage("Jika kamu menjual kembali produk ini ke orang lain silakan masukan harga jual tersebut.");
 
-        View vieww = View.inflate(this, R.layout.print_dialog, null);
-        EditText nominal = vieww.findViewById(R.id.harga);
-        nominal.setVisibility(View.VISIBLE);
+        View dialogView = View.inflate(this, R.layout.print_dialog, null);
+        EditText priceField = dialogView.findViewById(R.id.harga);
+        priceField.setVisibility(View.VISIBLE);
         // If harga is missing the field is left empty and the dialog still opens.
         try {
-            nominal.setHint(transactionJson.getString("harga"));
-            nominal.setText(transactionJson.getString("harga"));
+            priceField.setHint(transactionJson.getString("harga"));
+            priceField.setText(transactionJson.getString("harga"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        builder.setView(vieww);
+        builder.setView(dialogView);
 
         builder.setNegativeButton("Batal", new DetailDismissListener(this));
-        builder.setPositiveButton("Lanjutkan", new DetailRemarkSaveListener(this, nominal));
+        builder.setPositiveButton("Lanjutkan", new DetailRemarkSaveListener(this, priceField));
         dialog = builder.create();
         dialog.setOnShowListener(new DetailDialogShowListener(this));
         dialog.show();
     }
 
     private void showTestimonialDialog() {
-        View odyssey = View.inflate(context, R.layout.form_testimonial, null);
+        View formView = View.inflate(context, R.layout.form_testimonial, null);
         AlertDialog.Builder konfirmasi = new AlertDialog.Builder(context);
         konfirmasi.setTitle(getString(R.string.kirim_testimonial));
-        konfirmasi.setView(odyssey);
+        konfirmasi.setView(formView);
 
-        final EditText pesan = odyssey.findViewById(R.id.pesan);
+        final EditText pesan = formView.findViewById(R.id.pesan);
 
         konfirmasi.setCancelable(false);
         konfirmasi.setPositiveButton(getString(R.string.kirim), new DetailMessageSubmitListener(this, pesan));

@@ -2,16 +2,16 @@ package id.pritevio;
 
 class DismissLoadingRunnable implements Runnable {
 
-    final LoginTimerTask holder;
+    final LoginTimerTask task;
 
     DismissLoadingRunnable(LoginTimerTask loginTimerTask) {
-        this.holder = loginTimerTask;
+        this.task = loginTimerTask;
     }
 
     @Override
     public void run() {
         // This runs on the UI thread and hides the loading dialog before notifying the activity.
-        this.holder.activity.loadingDialog.dismiss();
-        this.holder.activity.onLoadingFinished();
+        this.task.activity.loadingDialog.dismiss();
+        this.task.activity.onLoadingFinished();
     }
 }

@@ -42,7 +42,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     TextView navHeaderName;
     NavigationView navView;
     JSONObject user;
-    Boolean isLoggedIn = false;
+    Boolean userMenuShown = false;
     JSONArray products = null;
 
     /**
@@ -66,12 +66,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     }
 
     /**
-     * The two states are exact opposites: logged in shows only the user group, logged out shows
-     * the general and about groups.
+     * The two states are exact opposites: shown leaves only the user group, not shown the general
+     * and about groups.
      */
-    public void setLoggedInMenu(boolean isLoggedIn) {
+    public void showUserMenu(boolean shown) {
         Menu navMenu = navView.getMenu();
-        if (isLoggedIn) {
+        if (shown) {
             navMenu.setGroupVisible(R.id.general_group, false);
             navMenu.setGroupVisible(R.id.about_group, false);
             navMenu.setGroupVisible(R.id.user_group, true);

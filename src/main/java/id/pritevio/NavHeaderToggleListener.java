@@ -7,35 +7,34 @@ import com.zeireload.app.R;
 
 class NavHeaderToggleListener implements View.OnClickListener {
     final MainActivity mainActivity;
-    final View view;
+    final View headerView;
     
-    NavHeaderToggleListener(MainActivity mainActivity, View view) {
+    NavHeaderToggleListener(MainActivity mainActivity, View headerView) {
         this.mainActivity = mainActivity;
-        this.view = view;
+        this.headerView = headerView;
     }
     
     @Override
     public void onClick(View view) {
-        // Each click flips mainActivity.isLoggedIn and sets the arrow to match: up when the flag
+        // Each click flips mainActivity.userMenuShown and sets the arrow to match: up when the flag
         // becomes true, down when it becomes false.
-        boolean isLoggedIn;
+        boolean userMenuShown;
         ImageView iv;
         
-        if (!mainActivity.isLoggedIn) {
-            mainActivity.isLoggedIn = true;
-            isLoggedIn = true;
-            // this.view is the header passed in at construction, not the clicked view, so the
-            // arrow is looked up there.
-            iv = this.view.findViewById(R.id.navHeaderArrow);
+        if (!mainActivity.userMenuShown) {
+            mainActivity.userMenuShown = true;
+            userMenuShown = true;
+            // The arrow is looked up in the header passed in at construction, not the clicked view.
+            iv = this.headerView.findViewById(R.id.navHeaderArrow);
             iv.setImageResource(R.drawable.ic_arrow_drop_up_white_24dp);
         } else {
-            mainActivity.isLoggedIn = false;
-            isLoggedIn = false;
-            iv = this.view.findViewById(R.id.navHeaderArrow);
+            mainActivity.userMenuShown = false;
+            userMenuShown = false;
+            iv = this.headerView.findViewById(R.id.navHeaderArrow);
             iv.setImageResource(R.drawable.ic_arrow_drop_down_white_24dp);
         }
         
         // Called after the flip, so it always receives the new value.
-        mainActivity.setLoggedInMenu(isLoggedIn);
+        mainActivity.showUserMenu(userMenuShown);
     }
 }

@@ -252,10 +252,10 @@ public class NotificationActivity extends android.support.v7.app.AppCompatActivi
                 // device locale, only the text after the first space is shown.
                 String dateText = item.getNote();
                 Calendar c = Calendar.getInstance();
-                String sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(c.getTime());
-                String[] tmp = item.getNote().split(" ");
-                if (sdf.equals(tmp[0])){
-                    dateText = tmp[1];
+                String today = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(c.getTime());
+                String[] dateParts = item.getNote().split(" ");
+                if (today.equals(dateParts[0])){
+                    dateText = dateParts[1];
                 }
 
 

@@ -6,24 +6,24 @@ import android.view.View;
 import id.pritevio.data.BannerItem;
 
 /**
- * Opens a transaction's detail or starts NotificationActionTask, depending on the item's URL and
+ * Opens a transaction's detail or starts MarkReadTask, depending on the item's URL and read
  * state.
  */
 class NotificationClickListener implements View.OnClickListener {
     final NotificationActivity.NotificationAdapter adapter;
     final BannerItem item;
     /**
-     * detailLoaded is fixed when the listener is built, so it must be rebuilt to reflect a change.
+     * isReaded is fixed when the listener is built, so it must be rebuilt to reflect a change.
      */
-    final Boolean detailLoaded;
+    final Boolean isReaded;
     final NotificationActivity.NotificationViewHolder holder;
 
     NotificationClickListener
             (NotificationActivity.NotificationAdapter adapter, BannerItem item,
-             Boolean detailLoaded, NotificationActivity.NotificationViewHolder holder) {
+             Boolean isReaded, NotificationActivity.NotificationViewHolder holder) {
         this.adapter = adapter;
         this.item = item;
-        this.detailLoaded = detailLoaded;
+        this.isReaded = isReaded;
         this.holder = holder;
     }
 
@@ -37,7 +37,7 @@ class NotificationClickListener implements View.OnClickListener {
 
         if (!trxurl.isEmpty()) {
             if (trxurl.contains("akun/riwayat-transaksi/view")) {
-                if (detailLoaded) {
+                if (isReaded) {
                     Intent intent = new Intent
                             (adapter.activity, DetailTransaksiActivity.class);
                     intent.putExtra("trxID", explodes[lengths - 1]);
@@ -53,9 +53,8 @@ class NotificationClickListener implements View.OnClickListener {
                         .execute();
             }
         } else {
-            // With an empty URL, a click does nothing unless the item is inactive and its detail
-            // is not loaded.
-            if (!item.getIsActive() && !detailLoaded) {
+            // With an empty URL, a click does nothing unless the item is unread.
+            if (!item.getIsActive() && !isReaded) {
                 adapter.activity.
                         new MarkReadTask(holder, item.getTitle(), 0, null)
                         .execute();

@@ -182,7 +182,7 @@ public class OrderActivity extends AppCompatActivity {
 
             if (json != null) {
                 try {
-                    JSONObject status;
+                    JSONObject results;
                     String message;
 
                     // "status" true means the order was accepted. The transaction id from
@@ -191,8 +191,8 @@ public class OrderActivity extends AppCompatActivity {
                     if (json.getBoolean("status")) {
 
                         try {
-                            status = json.getJSONObject("results");
-                            new CheckTransactionTask (status.getString("id")).execute();
+                            results = json.getJSONObject("results");
+                            new CheckTransactionTask (results.getString("id")).execute();
                         }
                         catch (Exception e) {
                             Toast.makeText(getApplicationContext(), getString(R.string.error_proses), Toast.LENGTH_LONG).show();
@@ -667,17 +667,17 @@ public class OrderActivity extends AppCompatActivity {
      * payments or validators cache that is missing or cannot be parsed.
      */
     final void loadOrderData() {
-        String getVouchers = AppUtil.readCachedValue(getApplicationContext(), "vouchers");
-        String getPayments = AppUtil.readCachedValue(getApplicationContext(), "order_payments");
-        String getValidators = AppUtil.readCachedValue(getApplicationContext(), "validators");
+        String cachedVouchers = AppUtil.readCachedValue(getApplicationContext(), "vouchers");
+        String cachedPayments = AppUtil.readCachedValue(getApplicationContext(), "order_payments");
+        String cachedValidators = AppUtil.readCachedValue(getApplicationContext(), "validators");
 
-        if (!getVouchers.isEmpty()) {
+        if (!cachedVouchers.isEmpty()) {
             try {
-                JSONObject vouchers = new JSONObject(getVouchers);
+                JSONObject vouchers = new JSONObject(cachedVouchers);
                 // All three caches are parsed in one try block, so a payments or validators entry
                 // that cannot be parsed, or is missing, sends the whole load into the retry path.
-                JSONObject payments = new JSONObject(getPayments);
-                JSONObject validators = new JSONObject(getValidators);
+                JSONObject payments = new JSONObject(cachedPayments);
+                JSONObject validators = new JSONObject(cachedValidators);
                 // "saved" was written as a number of seconds. getString returns it as text, which
                 // parseInt reads back.
                 Integer vouchersOld = Integer.parseInt(vouchers.getString("saved"));
@@ -756,10 +756,10 @@ public class OrderActivity extends AppCompatActivity {
 
             // nominal
             TextView nominalLabel = promptView.findViewById(R.id.nominalLabel);
-            TextView nominal_ = promptView.findViewById(R.id.nominal);
+            TextView nominalText = promptView.findViewById(R.id.nominal);
 
             nominalLabel.setText(voucherLabel);
-            nominal_.setText(nominal);
+            nominalText.setText(nominal);
 
             // idplgn
             if (!customerId.isEmpty()) {
@@ -786,10 +786,10 @@ public class OrderActivity extends AppCompatActivity {
             // Only payments whose "disabled" flag is false are offered, so spinner positions count
             // enabled payments only.
             for (int index = 0; index < orderPayments.length(); index++) {
-                JSONObject order = orderPayments.getJSONObject(index);
+                JSONObject payment = orderPayments.getJSONObject(index);
 
-                if (!order.getBoolean("disabled")) {
-                    paymentList.add(order.getString("nama"));
+                if (!payment.getBoolean("disabled")) {
+                    paymentList.add(payment.getString("nama"));
                 }
             }
 

@@ -11,7 +11,7 @@ class OrderConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // A new OrderTask is created on every confirm click.
+        // A new SubmitOrderTask is created on every confirm click.
         activity.new SubmitOrderTask().execute();
     }
 }

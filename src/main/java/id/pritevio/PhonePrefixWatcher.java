@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Rebuilds the operator carousel in OrderActivity from the phone number being typed.
+ * Refills the provider spinner in OrderActivity from the phone number being typed.
  */
 class PhonePrefixWatcher implements TextWatcher {
 
@@ -23,20 +23,20 @@ class PhonePrefixWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int p1, int p2, int p3) {}
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int p1, int p2, int p3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         String phoneNumber = charSequence.toString();
         // prefixMatched makes matching run once each time the 4-character mark is crossed. Typing
         // "0812" matches, a fifth digit does nothing, an edit that starts within the first four
         // characters (such as a pasted number) matches again, and deleting back to 3 characters
-        // clears the carousel.
+        // refills the spinner with nothing preselected.
         if (phoneNumber.length() >= 4) {
-            if (!this.orderActivity.prefixMatched || p1 < 4) {
+            if (!this.orderActivity.prefixMatched || start < 4) {
                 this.orderActivity.prefixMatched = true;
                 if (orderActivity.validators.length() > 0) {
-                    ArrayList<String> prefixList = new ArrayList<>();
+                    ArrayList<String> providerIds = new ArrayList<>();
                     try {
                         for (int i = 0; i < orderActivity.validators.length(); ++i) {
                             JSONObject jsonObject = orderActivity.validators.getJSONObject(i);
@@ -46,17 +46,17 @@ class PhonePrefixWatcher implements TextWatcher {
                             Pattern pattern = Pattern.compile(jsonObject.getString("regex").substring(1, jsonObject.getString("regex").length()-1));
                             Matcher matcher = pattern.matcher(phoneNumber);
                             if (matcher.find()) {
-                                JSONArray prefixes = jsonObject.getJSONArray("operator");
-                                for (int j = 0; j < prefixes.length(); ++j) {
-                                    prefixList.add(prefixes.getString(j));
+                                JSONArray operatorIds = jsonObject.getJSONArray("operator");
+                                for (int j = 0; j < operatorIds.length(); ++j) {
+                                    providerIds.add(operatorIds.getString(j));
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        // Prefixes collected before the error are still passed on.
+                        // Provider ids collected before the error are still passed on.
                         Toast.makeText(orderActivity.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
-                    this.orderActivity.populateProviders(prefixList);
+                    this.orderActivity.populateProviders(providerIds);
                 } else {
                     this.orderActivity.populateProviders(new ArrayList<String>());
                 }

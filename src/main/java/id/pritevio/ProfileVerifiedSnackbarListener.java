@@ -6,16 +6,16 @@ import android.view.View;
 import com.zeireload.app.R;
 
 class ProfileVerifiedSnackbarListener implements View.OnClickListener {
-    final ProfileActivity.ProfileLoadTask holder;
+    final ProfileActivity.ProfileLoadTask task;
 
-    ProfileVerifiedSnackbarListener(ProfileActivity.ProfileLoadTask holder) {
-        this.holder = holder;
+    ProfileVerifiedSnackbarListener(ProfileActivity.ProfileLoadTask task) {
+        this.task = task;
     }
 
     @Override
     public void onClick(View view) {
         // Builds a short snackbar with the akun_sudah_terverifikasi text on the clicked view.
-        Snackbar.make(view, holder.activity.getString(R.string.akun_sudah_terverifikasi), Snackbar.LENGTH_SHORT)
+        Snackbar.make(view, task.activity.getString(R.string.akun_sudah_terverifikasi), Snackbar.LENGTH_SHORT)
                 .show();
     }
 }

@@ -5,15 +5,15 @@ import android.view.View;
 import id.pritevio.data.AppUtil;
 
 class RiwayatViewClickListener implements View.OnClickListener {
-    final DetailTransaksiActivity.LoadDetailTask holder;
+    final DetailTransaksiActivity.LoadDetailTask task;
 
-    RiwayatViewClickListener(DetailTransaksiActivity.LoadDetailTask holder) {
-        this.holder = holder;
+    RiwayatViewClickListener(DetailTransaksiActivity.LoadDetailTask task) {
+        this.task = task;
     }
 
     @Override
     public void onClick(View view) {
         // Opens the transaction view page for the activity's transactionId in the WebView.
-        AppUtil.openWebView(holder.activity, AppUtil.toAbsoluteUrl("akun/riwayat-transaksi/view/" + holder.activity.transactionId));
+        AppUtil.openWebView(task.activity, AppUtil.toAbsoluteUrl("akun/riwayat-transaksi/view/" + task.activity.transactionId));
     }
 }

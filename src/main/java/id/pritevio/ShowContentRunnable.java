@@ -7,17 +7,17 @@ import android.view.View;
  */
 class ShowContentRunnable implements Runnable {
 
-    final WebPageClient holder;
+    final WebPageClient client;
 
     ShowContentRunnable(WebPageClient client) {
-        this.holder = client;
+        this.client = client;
     }
 
     @Override
     public void run() {
-        if (this.holder.activity.refreshLayout.isRefreshing()) {
-            this.holder.activity.refreshLayout.setRefreshing(false);
+        if (this.client.activity.refreshLayout.isRefreshing()) {
+            this.client.activity.refreshLayout.setRefreshing(false);
         }
-        this.holder.activity.webView.setVisibility(View.VISIBLE);
+        this.client.activity.webView.setVisibility(View.VISIBLE);
     }
 }

@@ -21,12 +21,12 @@ public class AppUtil
     }
 
     /**
-     * Returns only the first line of <str>.txt, or "" for an empty file or when reading fails,
+     * Returns only the first line of <name>.txt, or "" for an empty file or when reading fails,
      * such as for a missing file.
      */
-    public static String readCachedValue(final Context context, final String str) {
+    public static String readCachedValue(final Context context, final String name) {
         try {
-            final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.openFileInput(str + ".txt")));
+            final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(context.openFileInput(name + ".txt")));
             final String line = bufferedReader.readLine();
             bufferedReader.close();
             return line == null ? "" : line;
@@ -36,12 +36,12 @@ public class AppUtil
         }
     }
 
-    public static String toAbsoluteUrl(final String str) {
-        if (str.contains("http://") || str.contains("https://")) {
-            return str;
+    public static String toAbsoluteUrl(final String path) {
+        if (path.contains("http://") || path.contains("https://")) {
+            return path;
         }
         // The argument must be non-empty, because substring(0, 1) throws on an empty string.
-        final String firstChar = str.substring(0, 1);
+        final String firstChar = path.substring(0, 1);
         final StringBuilder sb = new StringBuilder();
         String prefix;
         // Example: "/faq" gives baseUrl + "/faq" and "user/register" gives baseUrl +
@@ -53,7 +53,7 @@ public class AppUtil
             sb.append(AppUtil.baseUrl);
             prefix = "/";
         }
-        return sb.append(prefix).append(str).toString();
+        return sb.append(prefix).append(path).toString();
     }
 
     public static void clearUserData(final Context context, final Boolean includeUser) {
@@ -68,10 +68,10 @@ public class AppUtil
         context.deleteFile("order_payments.txt");
     }
 
-    public static void writeCachedValue(final Context context, final String str, final String value) {
+    public static void writeCachedValue(final Context context, final String name, final String value) {
         try {
             // MODE_PRIVATE replaces any existing file, and any error is silently dropped.
-            final FileOutputStream fileOutputStream = context.openFileOutput(str + ".txt", Context.MODE_PRIVATE);
+            final FileOutputStream fileOutputStream = context.openFileOutput(name + ".txt", Context.MODE_PRIVATE);
             // getBytes uses the platform default charset, the same one the reader in
             // readCachedValue uses.
             fileOutputStream.write(value.getBytes());

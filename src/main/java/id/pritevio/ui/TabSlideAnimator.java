@@ -57,24 +57,23 @@ public class TabSlideAnimator implements TabHost.OnTabChangeListener
     }
 
     @Override
-    public void onTabChanged(final String s) {
-        final View currentView = this.tabHost.getCurrentView();
-        final Animation slideInFromRight;
+    public void onTabChanged(final String tabId) {
+        final View newView = this.tabHost.getCurrentView();
+        final Animation slideIn;
         // A higher index slides the content leftwards, and an equal or lower index slides it
         // rightwards.
         if (this.tabHost.getCurrentTab() > this.lastTabIndex) {
             this.currentView.setAnimation(this.slideOutToLeft());
-            slideInFromRight = this.slideInFromRight();
+            slideIn = this.slideInFromRight();
         }
         else {
             this.currentView.setAnimation(this.slideOutToRight());
-            slideInFromRight = this.slideInFromLeft();
+            slideIn = this.slideInFromLeft();
         }
-        // slideInFromRight holds the incoming animation for either direction.
-        currentView.setAnimation(slideInFromRight);
+        newView.setAnimation(slideIn);
         // The old view must be animated before this reassignment, or the outgoing slide would land
         // on the new view.
-        this.currentView = currentView;
+        this.currentView = newView;
         this.lastTabIndex = this.tabHost.getCurrentTab();
     }
 }
