@@ -19,14 +19,13 @@ class WebPageClient extends WebViewClient {
 
     final WebViewActivity activity;
     /**
-     * This holds a bare host name, because it is compared with Uri.getHost() and prefixed to
-     * paths.
+     * A bare host name, because it is compared with Uri.getHost() and prefixed to paths.
      */
-    final String url;
+    final String appHost;
 
-    WebPageClient(final WebViewActivity webPageActivity, final String url) {
+    WebPageClient(final WebViewActivity webPageActivity, final String appHost) {
         this.activity = webPageActivity;
-        this.url = url;
+        this.appHost = appHost;
     }
 
     @Override
@@ -73,23 +72,23 @@ class WebPageClient extends WebViewClient {
             return false;
         }
         // Host names compare case-insensitively here.
-        return host.equalsIgnoreCase(this.url) || host.equalsIgnoreCase(Uri.parse(AppUtil.getBaseUrl()).getHost());
+        return host.equalsIgnoreCase(this.appHost) || host.equalsIgnoreCase(Uri.parse(AppUtil.getBaseUrl()).getHost());
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(final WebView webView, final String link) {
         // Links to any other host, including links with no host, open outside the app through
         // ACTION_VIEW.
-        if (this.url.equals(Uri.parse(link).getHost())) {
-            if (link.contains(this.url + "/user/login")) {
+        if (this.appHost.equals(Uri.parse(link).getHost())) {
+            if (link.contains(this.appHost + "/user/login")) {
                 this.activity.startActivity(new Intent(this.activity.getApplicationContext(), LoginActivity.class));
                 return true;
             }
-            if (link.contains(this.url + "/user/forgot-password")) {
+            if (link.contains(this.appHost + "/user/forgot-password")) {
                 this.activity.startActivity(new Intent(this.activity.getApplicationContext(), LupaSandiActivity.class));
                 return true;
             }
-            if (link.contains(this.url + "/faq")) {
+            if (link.contains(this.appHost + "/faq")) {
                 this.activity.startActivity(new Intent(this.activity.getApplicationContext(), FaqActivity.class));
                 return true;
             }
