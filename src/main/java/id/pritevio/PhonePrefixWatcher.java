@@ -31,7 +31,7 @@ class PhonePrefixWatcher implements TextWatcher {
         // prefixMatched makes matching run once each time the 4-character mark is crossed. Typing
         // "0812" matches, a fifth digit does nothing, an edit that starts within the first four
         // characters (such as a pasted number) matches again, and deleting back to 3 characters
-        // refills the spinner with nothing preselected.
+        // refills the spinner without a prefix match.
         if (phoneNumber.length() >= 4) {
             if (!this.orderActivity.prefixMatched || start < 4) {
                 this.orderActivity.prefixMatched = true;
